@@ -34,7 +34,7 @@ public class ItemDatabaseHelper extends SQLiteOpenHelper {
 		super(context, databaseName, null, 1);
 		this.database = null;
 		this.context = context;
-		this.databasePath = "/data/data/" + this.context.getPackageName() + "/databases/" + databaseName;
+		this.databasePath = context.getDatabasePath(databaseName).getPath();
 		Log.d(this.tag, "DB_PATH: " + this.databasePath);
 		boolean dbExist = false;
 		try {

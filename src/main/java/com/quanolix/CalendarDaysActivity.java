@@ -22,7 +22,7 @@ import com.quanolix.moreapps.DownloadAppsInfo;
 import com.quanolix.moreapps.MoreAppsMenu;
 import com.quanolix.tune.TuneManager;
 import com.google.android.gms.ads.MobileAds;
-import com.google.android.gms.ads.e_2;
+import com.google.android.gms.ads.AdView;
 import com.seltavel.ItemListAdapter;
 
 import java.text.SimpleDateFormat;
@@ -44,7 +44,7 @@ public class CalendarDaysActivity extends Activity {
 	Typeface titleFont, bodyFont, labelFont;
 	SharedPreferences.Editor editor;
 	private SharedPreferences prefs;
-	e_2 adView;
+	AdView adView;
 	ImageButton alarmButton, volumeButton;
 	String[] dayNames;
 	int[] daysInMonth = { 31, MyApplication.daysInFebruary, 31, 30, 31, 30, 31, 31, 30, 31,
@@ -142,22 +142,22 @@ public class CalendarDaysActivity extends Activity {
 
 
 	private void initLists() {
-		tuneManager.tuneNames = new ArrayList<>();
-		tuneManager.tuneFiles = new ArrayList<>();
-		tuneManager.tuneTitles = new ArrayList<>();
+		tuneManager.tuneBitmaps = new ArrayList<>();
+		tuneManager.downloaded = new ArrayList<>();
+		tuneManager.tuneInfos = new ArrayList<>();
 		tuneManager.playIcons = new ArrayList<>();
-		tuneManager.unlockIcons = new ArrayList<>();
+		tuneManager.downloadIcons = new ArrayList<>();
 		// load tunes one by one until the next index can't be loaded
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				tuneManager.tuneIndex = -1;
+				tuneManager.downloadIndex = -1;
 				while (running) {
-					tuneManager.tuneIndex++;
-					running = tuneManager.loadTune("" + tuneManager.tuneIndex);
+					tuneManager.downloadIndex++;
+					running = tuneManager.loadTune("" + tuneManager.downloadIndex);
 					if (running) {
 						tuneManager.playIcons.add(AppResources.drawable.play);
-						tuneManager.unlockIcons.add(AppResources.drawable.unlock);
+						tuneManager.downloadIcons.add(AppResources.drawable.unlock);
 					}
 				}
 			}

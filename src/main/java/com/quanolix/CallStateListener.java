@@ -59,7 +59,7 @@ public class CallStateListener extends PhoneStateListener {
 			callInProgress = true;
 			Log.i("EndCallListener", "OFFHOOK");
 			if (target instanceof DailyActivity) {
-				((DailyActivity) target).initLists();
+				((DailyActivity) target).stopMusic();
 			} else {
 				((MyFavoriteActivity) target).stopMusic();
 			}

@@ -341,10 +341,10 @@ public class DailyActivity extends CalendarDaysActivity{
             if ((app.isMusicNeeded()) && (player == null)) {
 
                 // Use "tunes" if user selected a tune for this day of week.
-                tuneManager.load(this);
+                tuneManager.setContext(this);
                 // The tune is chosen by Calendar.DAY_OF_WEEK, where 1 is Sunday and 7 is Saturday,
                 // and mapped to a tune id.
-                id = tuneManager.tuneIdFor(tuneManager.weekdayTunes.get(Calendar.getInstance().get(Calendar.DAY_OF_WEEK)) + "");
+                id = tuneManager.getDayTune(tuneManager.dayTunes.get(Calendar.getInstance().get(Calendar.DAY_OF_WEEK)) + "");
 
                 // Stored file of today's tune
                 file = new File(Environment.getExternalStorageDirectory() + TuneManager.getInstance().tuneFolder + "/" + id, id + ".mp3");
@@ -416,7 +416,7 @@ public class DailyActivity extends CalendarDaysActivity{
 
 
             //Adds an OnPageChangedListener to the Viewpager which updates the favourite button image whenever the page is swiped
-            viewPager.a(new ViewPager.OnPageChangeListener() {
+            viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
                 int scrollState = 0;
 
@@ -513,7 +513,7 @@ public class DailyActivity extends CalendarDaysActivity{
 
                     // Tunes are blocked only when offline with no tunes in the list. Tunes already
                     // in the list can be opened offline.
-                    if (!app.isNetworkAvailable() && (tuneManager.tuneList.size() <= 0)) {
+                    if (!app.isNetworkAvailable() && (tuneManager.tuneBitmaps.size() <= 0)) {
                         app.showNoInternetDialog(DailyActivity.this);
                         return;
                     }

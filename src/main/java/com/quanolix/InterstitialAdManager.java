@@ -83,7 +83,7 @@ public class InterstitialAdManager {
         extras.putString("max_ad_content_rating", "PG");
         AdRequest adRequest = new AdRequest.Builder()
                 .addNetworkExtrasBundle(AdMobAdapter.class, extras)
-                .a(0).a();
+                .a(0).build();
         interstitialAd.loadAd(adRequest);
         interstitialAd.setAdListener(new AdListener() {
             @Override

@@ -289,6 +289,16 @@ public class MyApplication extends Application {
             // preferences file.
             getMasterName();
 
+            // The app's own icon, music, page image, arrows and texts, from its resources.
+            setAppIcon(R.drawable.app_icon);
+            setMusicRaw(R.raw.music);
+            setMasterImgNames("" + R.drawable.master_image);
+            setArrowLeftBitmap(R.drawable.arrow_left);
+            setArrowRightImage(R.drawable.arrow_right);
+            setMasterName(getString(R.string.master_name));
+            setRateMessage(getString(R.string.rate_message));
+            setInAppProductsId(getString(R.string.in_app_product_id));
+
             // First run has no stored time; storing the default lets scheduleAlarm parse three
             // parts.
             if (getAlarmTime().length() == 0) {

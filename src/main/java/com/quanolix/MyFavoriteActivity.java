@@ -297,9 +297,9 @@ public class MyFavoriteActivity extends Activity {
 
 			viewPager.destroyDrawingCache();
 			pagerAdapter.notifyDataSetChanged();
-			viewPager.a(new ViewPager.OnPageChangeListener() {
+			viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 				@Override
-				public void a(int value) {
+				public void onPageScrollStateChanged(int value) {
 				}
 
 				@Override
@@ -307,7 +307,7 @@ public class MyFavoriteActivity extends Activity {
 				}
 
 				@Override
-				public void b(int position) {
+				public void onPageSelected(int position) {
 					currentPosition = position;
 					dateTV.setText(String.valueOf(currentPosition + 1));
 				}
@@ -351,7 +351,7 @@ public class MyFavoriteActivity extends Activity {
 				public void onClick(View v) {
 					// Tunes can be opened offline when some are already stored; otherwise a
 					// network connection is required.
-					if (app.isNetworkAvailable() || (TuneManager.getInstance().tunes.size() > 0)) {
+					if (app.isNetworkAvailable() || (TuneManager.getInstance().tuneBitmaps.size() > 0)) {
 						closeSlideMenu();
 						Intent intent = new Intent(MyFavoriteActivity.this, TuneActivity.class);
 						startActivity(intent);
@@ -396,12 +396,12 @@ public class MyFavoriteActivity extends Activity {
 			// second player.
 			if (app.isMusicNeeded() && mp == null) {
 				TuneManager tuneManager = TuneManager.getInstance();
-				tuneManager.init(this);
+				tuneManager.setContext(this);
 				// Calendar.DAY_OF_WEEK runs from 1 (Sunday) to 7 and picks the tune for today. The
 				// file is expected at <external storage><tunesFolder>/<id>/<id>.mp3, for example
 				// .../12/12.mp3.
-				int trackId = tuneManager.getTuneId("" + tuneManager.dayTunes.get(Calendar.getInstance().get(Calendar.DAY_OF_WEEK)));
-				File f = new File(Environment.getExternalStorageDirectory() + TuneManager.getInstance().tunesFolder + "/" + trackId, trackId + ".mp3");
+				int trackId = tuneManager.getDayTune("" + tuneManager.dayTunes.get(Calendar.getInstance().get(Calendar.DAY_OF_WEEK)));
+				File f = new File(Environment.getExternalStorageDirectory() + TuneManager.getInstance().tuneFolder + "/" + trackId, trackId + ".mp3");
 				if (f.exists()) {
 					try {
 						mp = new MediaPlayer();
@@ -972,7 +972,7 @@ public class MyFavoriteActivity extends Activity {
 		}
 
 		@Override
-		public void a(ViewGroup container, int position, Object view) {
+		public void destroyItem(ViewGroup container, int position, Object view) {
 			View layout = (View) view;
 
 			((ViewPager) container).removeView(layout);

@@ -10,7 +10,7 @@ import android.content.Intent;
 import android.content.res.Resources;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.a.ab;
+import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -38,8 +38,8 @@ public class RecieveBroastCast extends BroadcastReceiver {
                 String content = "";
                 try {
                     final DailyActivity daily_activity = new DailyActivity();
-                    // currentIndex is read only after refreshDay has run.
-                    daily_activity.refreshDay(context, false);
+                    // dayCount is read only after calculateDays has run.
+                    daily_activity.calculateDays(context, false);
                     int itemIndex = 0;
                     String item_details;
                     if (MyApplication.quotes.size() == 0) {
@@ -47,10 +47,10 @@ public class RecieveBroastCast extends BroadcastReceiver {
                         itemDatabaseHelper.open2();
                         Log.e("onReceive", "  onReceive opendatabase: ");
 
-                        // Day index is currentIndex - 1, wrapped by quoteCount. currentIndex 1
-                        // gives 0. currentIndex 0 gives -1, because Java's % keeps the sign;
+                        // Day index is dayCount - 1, wrapped by quoteCount. dayCount 1
+                        // gives 0. dayCount 0 gives -1, because Java's % keeps the sign;
                         // get(-1) then throws. A quoteCount of 0 throws ArithmeticException.
-                        itemIndex = daily_activity.currentIndex - 1;
+                        itemIndex = daily_activity.dayCount - 1;
                         itemIndex = itemIndex % app.quoteCount;
 
                         item_details = MyApplication.quotes.get(itemIndex);
@@ -59,7 +59,7 @@ public class RecieveBroastCast extends BroadcastReceiver {
                         content = item_details;
 
                     } else {
-                        itemIndex = daily_activity.currentIndex - 1;
+                        itemIndex = daily_activity.dayCount - 1;
                         itemIndex = itemIndex % app.quoteCount;
 
                         String quote = MyApplication.quotes.get(itemIndex);
@@ -99,31 +99,30 @@ public class RecieveBroastCast extends BroadcastReceiver {
                     }
                     // The application name keeps spaces as underscores; they are turned back into
                     // spaces for display.
-                    final ab.c builder = new ab.c(context, CHANNEL_ID)
-                            .a(AppResources.ButtonIds.notification_icon)
-                            .a(app.getApplicationName().replace("_", " "))
-                            .b(content.length() == 0 ? "Master " + MyApplication.getInstance().getMasterName() + "'s" + " words of wisdom for today are..." : content)
-                            .b(0)
-                            .a(contentIntent)
-                            .a(true);
+                    final NotificationCompat.Builder builder = new NotificationCompat.Builder(context, CHANNEL_ID)
+                            .setSmallIcon(AppResources.ButtonIds.notification_icon)
+                            .setContentTitle(app.getApplicationName().replace("_", " "))
+                            .setContentText(content.length() == 0 ? "Master " + MyApplication.getInstance().getMasterName() + "'s" + " words of wisdom for today are..." : content)
+                            .setPriority(0)
+                            .setContentIntent(contentIntent)
+                            .setAutoCancel(true);
 
-                    // On this path the notification setting is not checked. Only the older branch
-                    // below returns early when notifications are disabled.
-                    if (notificationManager == null) {
+                    // notification is shown only when notifications are enabled
+                    if (!app.isNotificationEnabled() || notificationManager == null) {
                         return;
                     }
 
-                    notification = builder.a();
+                    notification = builder.build();
 
                 } else {
-                    final ab.c notificationCompat = new ab.c(context, "CHANNEL_ID")
-                            .a(AppResources.ButtonIds.notification_icon)
-                            .a(app.getApplicationName().replace("_", " "))
-                            .b(content.length() == 0 ? "Master " + MyApplication.getInstance().getMasterName() + "'s" + " words of wisdom for today are..." : content)
-                            .b(0)
-                            .a(contentIntent)
-                            .a(true);
-                    notification = notificationCompat.a();
+                    final NotificationCompat.Builder notificationCompat = new NotificationCompat.Builder(context, "CHANNEL_ID")
+                            .setSmallIcon(AppResources.ButtonIds.notification_icon)
+                            .setContentTitle(app.getApplicationName().replace("_", " "))
+                            .setContentText(content.length() == 0 ? "Master " + MyApplication.getInstance().getMasterName() + "'s" + " words of wisdom for today are..." : content)
+                            .setPriority(0)
+                            .setContentIntent(contentIntent)
+                            .setAutoCancel(true);
+                    notification = notificationCompat.build();
 
                     //applying sound and vibration mode to the notification
                     notification.defaults |= Notification.DEFAULT_ALL;

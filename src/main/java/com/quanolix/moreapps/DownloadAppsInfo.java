@@ -481,7 +481,7 @@ public class DownloadAppsInfo  extends Service {
     private boolean isSameAsSaved(String content) {
         try {
             String savedContent = "0|0|0|0";
-            File tuneCfgFile = new File(Environment.getExternalStorageDirectory() + tuneSettings.storageDir, tuneSettings.fileName);
+            File tuneCfgFile = new File(Environment.getExternalStorageDirectory() + tuneSettings.tuneFolder, tuneSettings.fileName);
             if (tuneCfgFile.exists()) {
                 BufferedReader br = new BufferedReader(new FileReader(tuneCfgFile));
                 StringBuilder text = new StringBuilder("");
@@ -516,7 +516,7 @@ public class DownloadAppsInfo  extends Service {
 
         FileOutputStream fOut = null;
         try {
-            File imageFile = new File(Environment.getExternalStorageDirectory() + tuneSettings.storageDir, tuneSettings.imageName);
+            File imageFile = new File(Environment.getExternalStorageDirectory() + tuneSettings.tuneFolder, tuneSettings.imageName);
             if (!imageFile.getParentFile().exists()) {
                 imageFile.getParentFile().mkdirs();
             }

@@ -40,7 +40,7 @@ public class MoreAppsActivity extends Activity {
             layout.addView(adView);
             AdRequest adRequest =
             new AdRequest.Builder()
-                    .a(0).a();
+                    .a(0).build();
             adView.loadAd(adRequest);
             // Stays hidden until the listener below makes it visible.
             adView.setVisibility(View.GONE);

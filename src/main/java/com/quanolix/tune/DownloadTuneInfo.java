@@ -67,7 +67,7 @@ public class DownloadTuneInfo extends Service {
 			}
 			// A cached image at <external storage><storageFolder>/<index>/<index>.png skips the
 			// network; e.g. index 7 reads .../7/7.png.
-			File file = new File(Environment.getExternalStorageDirectory() + tuneStore.storageFolder + "/" + index, index + ".png");
+			File file = new File(Environment.getExternalStorageDirectory() + tuneStore.tuneFolder + "/" + index, index + ".png");
 			if (file.exists()) {
 				bitmap = BitmapFactory.decodeStream(new FileInputStream(file));
 			} else {
@@ -203,9 +203,9 @@ public class DownloadTuneInfo extends Service {
 					responseStrBuilder.append((char) inStr);
 				}
 				fact = responseStrBuilder.toString();
-				tuneStore.titles.add(fact.trim());
-				tuneStore.images.add(bmp);
-				File file = new File(Environment.getExternalStorageDirectory() + tuneStore.storageFolder + "/" + tuneId,
+				tuneStore.tuneInfos.add(fact.trim());
+				tuneStore.tuneBitmaps.add(bmp);
+				File file = new File(Environment.getExternalStorageDirectory() + tuneStore.tuneFolder + "/" + tuneId,
 						tuneId + ".mp3");
 				// Appends false for this tune, then sets it true by index when the .mp3 is already
 				// on disk; the set uses the tune id as the list position.
@@ -217,8 +217,8 @@ public class DownloadTuneInfo extends Service {
 			} else {
 				tuneStore.storeTune(bmp, tuneId, "".trim());
 			}
-			tuneStore.playButtons.add(AppResources.ButtonIds.play);
-			tuneStore.unlockButtons.add(AppResources.ButtonIds.unlock);
+			tuneStore.playIcons.add(AppResources.ButtonIds.play);
+			tuneStore.downloadIcons.add(AppResources.ButtonIds.unlock);
 			// Full planner refresh only when downloadIndex is a multiple of ten, e.g. 20; other
 			// tunes send false.
 			sendRefreshBroadcast(tuneStore.downloadIndex % 10 == 0);

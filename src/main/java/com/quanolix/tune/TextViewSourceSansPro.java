@@ -2,13 +2,13 @@ package com.quanolix.tune;
 
 import android.content.Context;
 import android.graphics.Typeface;
-import android.support.v7.widget.aa;
+import android.support.v7.widget.AppCompatTextView;
 import android.util.AttributeSet;
 
 /**
  * Text view drawn with SourceSansPro-Regular loaded from assets/fonts.
  */
-public class TextViewSourceSansPro extends aa {
+public class TextViewSourceSansPro extends AppCompatTextView {
 	
 	public TextViewSourceSansPro(Context context) {
 		super(context);

@@ -2,13 +2,13 @@ package com.quanolix.tune;
 
 import android.content.Context;
 import android.graphics.Typeface;
-import android.support.v7.widget.aa;
+import android.support.v7.widget.AppCompatTextView;
 import android.util.AttributeSet;
 
 /**
  * Text view drawn with SourceSansPro-SemiBold loaded from assets/fonts.
  */
-public class TextViewSourceSansProBold extends aa {
+public class TextViewSourceSansProBold extends AppCompatTextView {
 	
 	public TextViewSourceSansProBold(Context context) {
 		super(context);

@@ -18,8 +18,10 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.provider.Settings;
 import android.support.design.widget.TabLayout;
-import android.support.v4.a.n;
-import android.support.v4.a.r;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.app.ActivityCompat;
 import android.support.v4.view.ViewPager;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -35,21 +37,22 @@ import android.widget.Toast;
 
 import com.quanolix.MyApplication;
 import com.quanolix.R;
-import com.google.android.gms.ads.c_2;
-import com.google.android.gms.ads.d_2;
-import com.google.android.gms.ads.e_2;
-import com.google.android.gms.ads.i;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.MobileAds;
 
 import java.io.File;
 import java.util.ArrayList;
 
-public class TuneActivity extends android.support.v7.app.c {
+public class TuneActivity extends android.support.v7.app.AppCompatActivity {
     public TuneListAdapter2 allTunesAdapter;
     ViewPager viewPager;
     private String logTag = getClass().getName();
     private String permissionMessage = "To access DailyTunes, we will need to save tunes on your device. Would you like to provide permission to the app?";
     private LinearLayout adContainer;
-    private e_2 adView;
+    private AdView adView;
     private LayoutInflater layoutInflater;
     private TuneManager tuneManager;
     private ListView tuneListView;
@@ -93,12 +96,12 @@ public class TuneActivity extends android.support.v7.app.c {
             TextView tabOne = (TextView) LayoutInflater.from(this).inflate(R.layout.tune_custom_tab, null);
             tabOne.setTypeface(tFBold);
             tabOne.setText(tabTitles[0]);
-            tabLayout.a(0).a(tabOne);
+            tabLayout.getTabAt(0).setCustomView(tabOne);
 
             TextView tabTwo = (TextView) LayoutInflater.from(this).inflate(R.layout.tune_custom_tab, null);
             tabTwo.setTypeface(tFBold);
             tabTwo.setText(tabTitles[1]);
-            tabLayout.a(1).a(tabTwo);
+            tabLayout.getTabAt(1).setCustomView(tabTwo);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -113,19 +116,19 @@ public class TuneActivity extends android.support.v7.app.c {
 
     private void loadAd() {
         try {
-            adView = new e_2(this);
+            adView = new AdView(this);
             adView.setAdUnitId(app.getAdUnitId());
-            adView.setAdSize(d_2.a);
+            adView.setAdSize(AdSize.a);
             adContainer.addView(adView);
 
-            c_2 adRequest = new c_2.a_2()
+            AdRequest adRequest = new AdRequest.Builder()
                     .a(0)
-                    .a();
+                    .build();
 
-            adView.a(adRequest);
+            adView.loadAd(adRequest);
             // The ad stays hidden until the listener callback below makes it visible.
             adView.setVisibility(View.GONE);
-            adView.setAdListener(new com.google.android.gms.ads.a_2() {
+            adView.setAdListener(new AdListener() {
                 @Override
                 public void a() {
                     adView.setVisibility(View.VISIBLE);
@@ -183,7 +186,7 @@ public class TuneActivity extends android.support.v7.app.c {
                     // Index 1 is the planner page's placeholder. This assumes the page fragments
                     // were added in page order.
                     placeholderImages.get(1).setVisibility(View.GONE);
-                    pagerAdapter.c();
+                    pagerAdapter.notifyDataSetChanged();
                     return;
                 }
             }
@@ -286,8 +289,8 @@ public class TuneActivity extends android.support.v7.app.c {
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                 return true;
             }
-            int permissionCheck = android.support.v4.a.a_2.b(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-            int permissionCheck2 = android.support.v4.a.a_2.b(this, Manifest.permission.READ_EXTERNAL_STORAGE);
+            int permissionCheck = ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            int permissionCheck2 = ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);
             ArrayList<String> permissionsRequired = new ArrayList<>();
             if (permissionCheck2 != 0) {
                 permissionsRequired.add(Manifest.permission.READ_EXTERNAL_STORAGE);
@@ -301,7 +304,7 @@ public class TuneActivity extends android.support.v7.app.c {
                 if (isRequest) {
                     // Request code 2 is handled in onRequestPermissionsResult, which finishes the
                     // activity if any of these is denied.
-                    android.support.v4.a.a_2.a(this, permissionsRequired.toArray(new String[permissionsRequired.size()]), 2);
+                    ActivityCompat.requestPermissions(this, permissionsRequired.toArray(new String[permissionsRequired.size()]), 2);
                 }
                 return false;
             }
@@ -345,7 +348,7 @@ public class TuneActivity extends android.support.v7.app.c {
             startDownloadService();
         }
 
-        pagerAdapter = new SectionsPagerAdapter(f());
+        pagerAdapter = new SectionsPagerAdapter(getSupportFragmentManager());
         // Set up the ViewPager with the sections adapter.
         viewPager = (ViewPager) findViewById(R.id.container);
         // With two pages and a limit of 1, both fragments stay created, so the adapters and
@@ -353,16 +356,16 @@ public class TuneActivity extends android.support.v7.app.c {
         viewPager.setOffscreenPageLimit(1);
         viewPager.setAdapter(pagerAdapter);
         tabLayout = (TabLayout) findViewById(R.id.tabs);
-        tabLayout.a(Color.rgb(196, 148, 124), Color.rgb(255, 255, 255));
+        tabLayout.setTabTextColors(Color.rgb(196, 148, 124), Color.rgb(255, 255, 255));
         tabLayout.setSelected(true);
-        tabLayout.a(viewPager, true);
+        tabLayout.setupWithViewPager(viewPager, true);
         tabLayout.setMeasureAllChildren(true);
         tabLayout.setWillNotDraw(false);
 
         setupTabs();
-        pagerAdapter.c();
+        pagerAdapter.notifyDataSetChanged();
 
-        i.a(this, app.getAdAppId());
+        MobileAds.initialize(this, app.getAdAppId());
     }
 
     @Override
@@ -495,15 +498,15 @@ public class TuneActivity extends android.support.v7.app.c {
     protected void onUserLeaveHint() {
         super.onUserLeaveHint();
         // Playback is paused when the user leaves the app, for example with Home.
-        if (tuneManager.player != null) {
-            tuneManager.player.pause();
+        if (tuneManager.mediaPlayer != null) {
+            tuneManager.mediaPlayer.pause();
         }
     }
 
     /*
     * A placeholder fragment containing a simple view.
     */
-    public static class PlaceholderFragment extends android.support.v4.a.i {
+    public static class PlaceholderFragment extends Fragment {
 
         private TuneActivity tuneActivity;
         private View rootView;
@@ -513,17 +516,17 @@ public class TuneActivity extends android.support.v7.app.c {
             PlaceholderFragment fragment = new PlaceholderFragment();
             Bundle args = new Bundle();
             args.putInt("section_number", sectionNumber);
-            fragment.g(args);
+            fragment.setArguments(args);
             fragment.tuneActivity = tuneActivity;
             return fragment;
         }
 
         @Override
-        public View a(LayoutInflater inflater, ViewGroup container,
+        public View onCreateView(LayoutInflater inflater, ViewGroup container,
                                  Bundle savedInstanceState) {
             // Section numbers are 1-based (pager position + 1): 1 is All Tunes and 2 is Tune
             // Planner.
-            int sectionNumber = i().getInt("section_number");
+            int sectionNumber = getArguments().getInt("section_number");
             TuneManager tuneManager = TuneManager.getInstance();
             try {
                 rootView = inflater.inflate(R.layout.tune_fragment_main, container, false);
@@ -538,11 +541,11 @@ public class TuneActivity extends android.support.v7.app.c {
                     tuneActivity.adContainer = (LinearLayout) rootView.findViewById(R.id.mainLayout);
                     tuneActivity.loadAd();
 
-                    tuneActivity.allTunesAdapter = new TuneListAdapter2(inflater, tuneManager.tunes, tuneActivity.tuneListView, tuneActivity);
+                    tuneActivity.allTunesAdapter = new TuneListAdapter2(inflater, tuneManager.tuneBitmaps, tuneActivity.tuneListView, tuneActivity);
                     tuneActivity.tuneListView.setAdapter(tuneActivity.allTunesAdapter);
-                    if (tuneManager.tunes.size() == 0) {
+                    if (tuneManager.tuneBitmaps.size() == 0) {
                         defaultImage.setVisibility(View.VISIBLE);
-                        Bitmap b = BitmapFactory.decodeResource(m(), R.drawable.default_tune);
+                        Bitmap b = BitmapFactory.decodeResource(getResources(), R.drawable.default_tune);
                         defaultImage.setImageBitmap(MyApplication.getInstance().scaleBitmap(b));
                     }
                     tuneActivity.placeholderImages.add(defaultImage);
@@ -552,7 +555,7 @@ public class TuneActivity extends android.support.v7.app.c {
                     // The planner placeholder is shown only when Monday has no tune.
                     if (tuneActivity.plannerTunes.get(0) == -1) {
                         defaultImage.setVisibility(View.VISIBLE);
-                        Bitmap b = BitmapFactory.decodeResource(m(), R.drawable.default_planner);
+                        Bitmap b = BitmapFactory.decodeResource(getResources(), R.drawable.default_planner);
                         defaultImage.setImageBitmap(MyApplication.getInstance().scaleBitmap(b));
                     }
                     tuneActivity.placeholderImages.add(defaultImage);
@@ -584,28 +587,28 @@ public class TuneActivity extends android.support.v7.app.c {
     }
 
     /**
-     * A {@link r} that returns a fragment corresponding to
+     * A {@link FragmentPagerAdapter} that returns a fragment corresponding to
      * one of the sections/tabs/pages.
      */
-    public class SectionsPagerAdapter extends r {
+    public class SectionsPagerAdapter extends FragmentPagerAdapter {
 
-        public SectionsPagerAdapter(n fm) {
+        public SectionsPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public android.support.v4.a.i a(int position) {
+        public Fragment getItem(int position) {
             return PlaceholderFragment.newInstance(position + 1, TuneActivity.this);
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             // Fixed at two pages, matching the first two entries of tabTitles.
             return 2;
         }
 
         @Override
-        public CharSequence c(int position) {
+        public CharSequence getPageTitle(int position) {
             switch (position) {
                 case 0:
                     return tabTitles[0];

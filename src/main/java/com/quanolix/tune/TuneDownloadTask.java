@@ -46,7 +46,7 @@ public class TuneDownloadTask extends AsyncTask {
         } catch (Exception e) {
             // On any failure the tune's icon is set to the unlock drawable. tuneId keeps whatever
             // value it last had.
-            TuneManager.getInstance().tuneIcons.set(tuneId, R.drawable.unlock);
+            TuneManager.getInstance().downloadIcons.set(tuneId, R.drawable.unlock);
             Log.d("", "Exception: " + e);
         }
         // There is never a status; the result is always null.

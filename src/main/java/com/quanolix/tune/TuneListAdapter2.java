@@ -201,6 +201,7 @@ public class TuneListAdapter2 extends BaseAdapter {
                 TuneManager.getInstance().playingIndex = position;
                 if (TuneManager.getInstance().isDownloaded(position)) {
                     TuneManager.getInstance().playIcons.set(position, AppResources.ButtonIds.stop);
+                    TuneManager.getInstance().togglePlay(position);
 
                     InterstitialAdManager.getInstance().onUserAction(false);
                 } else {

@@ -1,0 +1,19 @@
+package com.gardanex;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * The purchases the store reports, by sku.
+ */
+public class Inventory {
+	private final Map<String, Purchase> purchases = new HashMap<String, Purchase>();
+
+	public Purchase getPurchase(String sku) {
+		return purchases.get(sku);
+	}
+
+	void addPurchase(Purchase purchase) {
+		purchases.put(purchase.getSku(), purchase);
+	}
+}
