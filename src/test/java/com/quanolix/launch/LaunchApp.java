@@ -1,4 +1,4 @@
-package com.quanolix;
+package com.quanolix.launch;
 
 import android.app.Activity;
 import android.app.Application;
@@ -8,21 +8,26 @@ import android.graphics.Canvas;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
+import com.quanolix.R;
+import com.quanolix.Screens;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.config.ConfigurationRegistry;
 
 import java.io.FileOutputStream;
 
 /**
  * Starts the app the way its launcher does and prints what the screen shows, saving a screenshot
- * to target/screen.png. Not one of the tests: run it with `mvn -B test -Dtest=LaunchApp`.
+ * to target/screen.png. Not one of the tests: run it with `mvn -B test -Dtest=LaunchApp`. The
+ * screenshot needs Robolectric's native graphics, which the build turns on where it has them
+ * (robolectric.properties beside this class).
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LaunchApp {
 
     @Test
@@ -38,6 +43,10 @@ public class LaunchApp {
         System.out.println("Date:  " + Screens.text(activity, R.id.date));
         System.out.println("Quote: " + Screens.text(page, R.id.text_item));
 
+        if (ConfigurationRegistry.get(GraphicsMode.Mode.class) != GraphicsMode.Mode.NATIVE) {
+            System.out.println("Screenshot: none, Robolectric has no native graphics on this machine");
+            return;
+        }
         View screen = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
         screen.draw(new Canvas(bitmap));
