@@ -148,6 +148,7 @@ public class RecieveBroastCast extends BroadcastReceiver {
                 if (flag != 0) {
                     appIntent = new Intent(Intent.ACTION_VIEW);
                     appIntent.setData(Uri.parse("market://details?id=" + context.getPackageName()));
+                    appIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 } else {
                     appIntent = new Intent(context.getApplicationContext(), DailyActivity.class);
                     // NEW_TASK is required to start an activity from a receiver's context.
