@@ -292,6 +292,7 @@ public class MyFavoriteActivity extends Activity {
 			viewPager.setAdapter(pagerAdapter);
 
 			viewPager.setCurrentItem(position);
+			currentPosition = viewPager.getCurrentItem();
 			
 			dateTV.setText(String.valueOf(currentPosition + 1));
 
@@ -458,7 +459,7 @@ public class MyFavoriteActivity extends Activity {
 				uiHandler.sendEmptyMessageDelayed(UiHandler.ADD_FAV, 1);
 			else {
 				int position = currentPosition;
-				// Reset so the rebuilt adapter derives the position again when it is next queried.
+				// Reset; initUI then takes the page the rebuilt pager shows.
 				currentPosition = -1;
 				initUI(position - 1);
 				app.showToast(this, "Quote removed from Favorites.", 1);
