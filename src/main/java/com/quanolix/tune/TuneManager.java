@@ -125,7 +125,8 @@ public class TuneManager {
     /** Adds a stored tune to the lists; false when it is not stored. */
     public boolean loadTune(String id) {
         try {
-            Bitmap bitmap = BitmapFactory.decodeFile(tuneFile(id, ".png").getPath());
+            File image = tuneFile(id, ".png");
+            Bitmap bitmap = image.exists() ? BitmapFactory.decodeFile(image.getPath()) : null;
             if (bitmap == null) {
                 return false;
             }
