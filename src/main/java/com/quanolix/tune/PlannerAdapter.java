@@ -102,10 +102,10 @@ public class PlannerAdapter extends BaseAdapter {
             holder.playImage.setImageBitmap(scaled);
 
             // Same "title|about|time" format as the tune list, but only title and time are shown.
-            // A short entry throws here with no catch.
+            // A short entry shows no time.
             String[] infos = TuneManager.getInstance().tuneInfos.get(tuneIndex).split("\\|");
             holder.titleText.setText(infos[0]);
-            holder.timeText.setText(infos[2]);
+            holder.timeText.setText(infos.length > 2 ? infos[2] : "");
 
             holder.dayText.setText(dayNames.get(position));
             convertView.setVisibility(View.VISIBLE);

@@ -117,8 +117,7 @@ public class TuneListAdapter2 extends BaseAdapter {
             holder = (TuneViewHolder) convertView.getTag();
         }
 
-        // A missing index or a short info string only logs here. A recycled row then keeps
-        // whatever it showed before.
+        // A missing index only logs here. A recycled row then keeps whatever it showed before.
         try {
             convertView.setId(position);
 
@@ -144,11 +143,11 @@ public class TuneListAdapter2 extends BaseAdapter {
             holder.playImage.setImageBitmap(BitmapFactory.decodeResource(activity.getResources(), TuneManager.getInstance().playIcons.get(tempPosition)));
 
             // Each info entry is "title|about|time". The pipe is escaped because split() takes a
-            // regex. Fewer than three fields throws and lands in the catch below.
+            // regex. A missing field shows empty.
             String[] infos = TuneManager.getInstance().tuneInfos.get(tempPosition).split("\\|");
             holder.titleText.setText(infos[0]);
-            holder.aboutText.setText(infos[1]);
-            holder.timeText.setText(infos[2]);
+            holder.aboutText.setText(infos.length > 1 ? infos[1] : "");
+            holder.timeText.setText(infos.length > 2 ? infos[2] : "");
 
             // These listeners are shared by all rows. Each one finds its row through
             // getPositionForView on the button's parent and then applies the same reverse mapping.
