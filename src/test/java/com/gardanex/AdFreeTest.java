@@ -21,7 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
@@ -35,8 +34,6 @@ public class AdFreeTest {
     @Before
     public void setUp() throws Exception {
         Screens.reset();
-        // As on a device, a missing tune image decodes to null (else the tune loader never ends).
-        ShadowBitmapFactory.setAllowInvalidImageData(false);
     }
 
     @After

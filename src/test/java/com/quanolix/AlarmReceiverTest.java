@@ -21,7 +21,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
-import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowNotificationManager;
 
 @RunWith(RobolectricTestRunner.class)
@@ -35,8 +34,6 @@ public class AlarmReceiverTest {
     @Before
     public void setUp() throws Exception {
         Screens.reset();
-        // As on a device, a missing tune image decodes to null (else the tune loader never ends).
-        ShadowBitmapFactory.setAllowInvalidImageData(false);
     }
 
     @Test

@@ -13,7 +13,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowBitmapFactory;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -28,8 +27,6 @@ public class DaysTest {
     @Before
     public void setUp() throws Exception {
         Screens.reset();
-        // As on a device, a missing tune image decodes to null (else the tune loader never ends).
-        ShadowBitmapFactory.setAllowInvalidImageData(false);
     }
 
     /** A settled swipe: the pager scrolls to the page and its next frames end the scroll. */

@@ -21,7 +21,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -35,8 +34,6 @@ public class FavoritesTest {
     @Before
     public void setUp() throws Exception {
         Screens.reset();
-        // As on a device, a missing tune image decodes to null (else the tune loader never ends).
-        ShadowBitmapFactory.setAllowInvalidImageData(false);
     }
 
     static void click(Activity activity, String text) {

@@ -23,7 +23,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
@@ -35,8 +34,6 @@ public class ShareTest {
     @Before
     public void setUp() throws Exception {
         Screens.reset();
-        // As on a device, a missing tune image decodes to null (else the tune loader never ends).
-        ShadowBitmapFactory.setAllowInvalidImageData(false);
     }
 
     private static void share(Activity activity, int option) {

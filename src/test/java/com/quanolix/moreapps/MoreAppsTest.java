@@ -33,7 +33,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowBitmapFactory;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -60,8 +59,6 @@ public class MoreAppsTest {
     @Before
     public void setUp() throws Exception {
         Screens.reset();
-        // As on a device, a missing file decodes to null: the start's tune loader then stops.
-        ShadowBitmapFactory.setAllowInvalidImageData(false);
         stubserver.CatalogServer.start();
         app = RuntimeEnvironment.getApplication();
     }
