@@ -194,7 +194,6 @@ public class MyApplication extends Application {
             ObjectInputStream si = null;
             try {
                 si = new ObjectInputStream(b64);
-                b64.close();
             } catch (final StreamCorruptedException e1) {
                 e1.printStackTrace();
             } catch (final IOException e1) {
@@ -206,6 +205,7 @@ public class MyApplication extends Application {
                 try {
                     categoryInfo = (HashMap<String, String>) si.readObject();
                     si.close();
+                    b64.close();
                 } catch (final OptionalDataException e) {
                     e.printStackTrace();
                 } catch (final ClassNotFoundException e) {

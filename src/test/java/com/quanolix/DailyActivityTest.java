@@ -3,6 +3,7 @@ package com.quanolix;
 import static org.junit.Assert.assertEquals;
 
 import android.support.v4.view.ViewPager;
+import android.util.Base64;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -10,8 +11,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectOutputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
@@ -34,5 +38,21 @@ public class DailyActivityTest {
                 Screens.text(Screens.currentPage(pager), R.id.text_item));
         String today = new SimpleDateFormat("MMM dd", Locale.US).format(new Date()).toUpperCase(Locale.US);
         assertEquals(today, Screens.text(activity, R.id.date));
+    }
+
+    @Test
+    public void storedCategoryInfoIsReadBack() throws Exception {
+        HashMap<String, String> info = new HashMap<>();
+        for (int i = 0; i < 200; i++) {
+            info.put("Category " + i, "" + i);
+        }
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        ObjectOutputStream out = new ObjectOutputStream(bytes);
+        out.writeObject(info);
+        out.close();
+        MyApplication app = MyApplication.getInstance();
+        app.getPreferences().edit().putString("cate_info", Base64.encodeToString(bytes.toByteArray(), Base64.DEFAULT)).commit();
+
+        assertEquals(info, app.getCategoryInfo());
     }
 }
