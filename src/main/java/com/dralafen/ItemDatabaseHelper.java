@@ -45,9 +45,10 @@ public class ItemDatabaseHelper extends SQLiteOpenHelper {
 		if (!dbExist) {
 			Log.d(this.tag, "Database doesn't exist");
 			try {
-				// Opening the database creates the databases directory and an empty file. The
-				// asset copy then overwrites that file.
+				// Opening the database creates the databases directory and an empty file. It is
+				// closed before the asset copy overwrites that file.
 				getWritableDatabase();
+				close();
 				copyDatabaseFromAssets();
 				return;
 			} catch (SQLiteException e2) {
@@ -99,6 +100,8 @@ public class ItemDatabaseHelper extends SQLiteOpenHelper {
 			}
 			cursor.close();
 		} catch (Exception e) {
+			if (cursor != null)
+				cursor.close();
 			readItems();
 			e.printStackTrace();
 		}
