@@ -832,8 +832,15 @@ public class DailyActivity extends CalendarDaysActivity{
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            // Release is delayed and sent whether billing cleanup succeeds or fails.
+            // Release is delayed and sent whether billing cleanup succeeds or fails. The
+            // handler's thread ends after it.
             uiHandler.sendEmptyMessageDelayed(3, 1100);
+            uiHandler.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    Looper.myLooper().quitSafely();
+                }
+            }, 1100);
         }
 
         if(viewPager != null){

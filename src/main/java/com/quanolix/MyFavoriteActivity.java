@@ -717,6 +717,13 @@ public class MyFavoriteActivity extends Activity {
 			favoritesPager.destroyDrawingCache();
 			favoritesPager.buildDrawingCache();
 		}
+		if (mp != null) {
+			mp.stop();
+			mp.release();
+			mp = null;
+		}
+		if (uiHandler != null)
+			uiHandler.getLooper().quitSafely();
 	}
 
 	@Override

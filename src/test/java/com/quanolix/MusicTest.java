@@ -17,8 +17,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.Calendar;
@@ -60,6 +62,20 @@ public class MusicTest {
         assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(player).getState());
         TelephonyManager phone = (TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE);
         shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
+        Screens.settle();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+    }
+
+    @Test
+    public void theFavoritesScreenReleasesItsMusicWhenDestroyed() {
+        MyApplication.getInstance().getPreferences().edit().putString("favtItem", "[1]").commit();
+        ActivityController<MyFavoriteActivity> controller = Robolectric.buildActivity(MyFavoriteActivity.class).setup();
+        Screens.settle();
+        controller.get().findViewById(R.id.volume_logo).performClick();
+        MediaPlayer player = ReflectionHelpers.getField(controller.get(), "mp");
+        assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(player).getState());
+
+        controller.pause().stop().destroy();
         Screens.settle();
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
     }
