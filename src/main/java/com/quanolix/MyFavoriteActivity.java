@@ -1046,13 +1046,13 @@ public class MyFavoriteActivity extends Activity {
 					break;
 				case HIDE_SIDE_MENU:
 					activity.slideMenuOpen = false;
-					if (activity.animLayout == null)
-						activity.slideMenuDisplay();
 					activity.sideMenuScroll = (ScrollView) activity.findViewById(AppResources.ViewIds.layout_scroll);
 					activity.runOnUiThread(new Runnable() {
 
 						@Override
 						public void run() {
+							if (activity.animLayout == null)
+								activity.slideMenuDisplay();
 							activity.sideMenuScroll.setVisibility(View.GONE);
 							activity.animLayout.setVisibility(View.GONE);
 						}
@@ -1061,8 +1061,6 @@ public class MyFavoriteActivity extends Activity {
 				case SLIDE_MENU:
 					activity.slideAnimation = AnimationUtils.loadAnimation(activity, AppResources.AnimIds.left_to_right);
 
-					if (activity.animLayout == null)
-						activity.slideMenuDisplay();
 					activity.sideMenuScroll = (ScrollView) activity.findViewById(AppResources.ViewIds.layout_scroll);
 
 					// Sent 250 ms after the slide-in so the scrollbar is re-enabled only after the
@@ -1072,6 +1070,8 @@ public class MyFavoriteActivity extends Activity {
 
 						@Override
 						public void run() {
+							if (activity.animLayout == null)
+								activity.slideMenuDisplay();
 							activity.animLayout.startAnimation(activity.slideAnimation);
 
 							activity.sideMenuScroll.setVisibility(View.VISIBLE);
@@ -1141,7 +1141,7 @@ public class MyFavoriteActivity extends Activity {
 					break;
 				}
 			} catch (Exception e) {
-				Log.e(activity.logTag, "Exception: " + e);
+				Log.e(MyFavoriteActivity.class.getName(), "Exception: " + e);
 				e.printStackTrace();
 			}
 
