@@ -330,7 +330,7 @@ public class DailyActivity extends CalendarDaysActivity{
      * @return void
      * @see DESCRIPTION: playMusic: Plays the melodies for this application.
      **************************************************************************/
-    private void saveTimeStamp() {
+    private synchronized void saveTimeStamp() {
         try {
             File file = null;
             int id;
@@ -911,9 +911,11 @@ public class DailyActivity extends CalendarDaysActivity{
             billing = BillingManager.getInstance();
             billing.init(this);
 
-            // finish() does not return, so the rest of onResume still runs.
-            if ((app.getTopTitle() == null) || (app.getAppIcon() == 0))
+            // finish() does not return, so onResume returns after it.
+            if ((app.getTopTitle() == null) || (app.getAppIcon() == 0)) {
                 finish();
+                return;
+            }
 
             // getMasterImgNames holds comma-separated resource ids. index is their count and is
             // used as the modulus when picking a page image.
@@ -1105,7 +1107,7 @@ public class DailyActivity extends CalendarDaysActivity{
                 // The last page hides the right arrow. The first page hides the left one.
                 if (dayListSize == position + 1) {    //if the current day is the last day of the list
                     arrowRight.setVisibility(View.INVISIBLE);
-                    uiHandler.sendEmptyMessage(selectedIndex * 100);
+                    favoriteUpdateHandler.sendEmptyMessage(selectedIndex * 100);
 
                 } else {
                     arrowRight.setVisibility(View.VISIBLE);

@@ -391,7 +391,7 @@ public class MyFavoriteActivity extends Activity {
 		}
 	}
 
-	private void playMusic() {
+	private synchronized void playMusic() {
 		try {
 			// A non-null mp means music is already playing, so repeated calls do not start a
 			// second player.
@@ -756,6 +756,7 @@ public class MyFavoriteActivity extends Activity {
 			// Missing app title or icon data makes this screen close.
 			if (app.getTopTitle() == null || app.getAppIcon() == 0) {
 				this.finish();
+				return;
 			}
 			imageIds = app.getMasterImgNames().split(",");
 			imageIdCount = imageIds.length;
