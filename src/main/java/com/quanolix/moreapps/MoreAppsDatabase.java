@@ -42,13 +42,13 @@ public class MoreAppsDatabase extends SQLiteOpenHelper {
 	 */
 	public static MoreAppsDatabase getInstance(Context context) {
 		if (instance == null) {
-			instance = new MoreAppsDatabase(context);
 			cache = MoreAppsMenu.getInstance();
 			application = MyApplication.getInstance();
 			// An empty name from the application keeps the default; otherwise the name gets an
 			// "apps" suffix, so "x" becomes "xapps".
 			databaseName = application.getDataBaseName().length() == 0 ? databaseName
 					: application.getDataBaseName() + "apps";
+			instance = new MoreAppsDatabase(context);
 		}
 		return instance;
 	}

@@ -97,6 +97,19 @@ public class MoreAppsTest {
     }
 
     @Test
+    public void serviceStoresTheCatalogInTheDatabaseNamedAfterTheApplicationsDatabase() throws Exception {
+        // The name a new process starts with; an earlier test's start may have changed it.
+        Field name = MoreAppsDatabase.class.getDeclaredField("databaseName");
+        name.setAccessible(true);
+        name.set(null, "databasedailypedia");
+        Robolectric.buildActivity(DailyActivity.class).setup();
+        walk(shadowOf(app).getNextStartedService());
+
+        assertTrue(app.getDatabasePath(MyApplication.getInstance().getDataBaseName() + "apps").isFile());
+        assertFalse(app.getDatabasePath("databasedailypedia").exists());
+    }
+
+    @Test
     public void slideMenuShowsEachCategoryWithItsNewestAppsAndATapOpensTheStorePage() throws Exception {
         DailyActivity activity = openSlideMenu();
 
