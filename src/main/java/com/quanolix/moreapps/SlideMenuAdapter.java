@@ -46,7 +46,7 @@ public class SlideMenuAdapter extends BaseAdapter {
 
 	@Override
 	public Object getItem(int position) {
-		return titles.get(position);
+		return titles.get(indices.get(count - 1 - position));
 	}
 
 	@Override
