@@ -394,7 +394,7 @@ public class DownloadAppsInfo  extends Service {
 
     /**
      * Fetches the notification config. Only when its first '|' field differs from the saved copy
-     * does it download the image, save it and pass both on to tuneSettings.
+     * does it download the image, save it, pass both on to tuneSettings and save the config.
      */
     private void checkNotification() {
         String url = "";
@@ -444,6 +444,13 @@ public class DownloadAppsInfo  extends Service {
                 // itself.
                 saveBitmap(bitmap);
                 tuneSettings.saveNotification(this, bitmap, info);
+                // The new content is saved only now, so a config whose image could not be had is
+                // still new at the next check.
+                File tuneCfgFile = new File(Environment.getExternalStorageDirectory() + tuneSettings.tuneFolder, tuneSettings.fileName);
+                tuneCfgFile.createNewFile();
+                BufferedWriter buf = new BufferedWriter(new FileWriter(tuneCfgFile));
+                buf.write(info);
+                buf.close();
             }
 
         }
@@ -494,13 +501,6 @@ public class DownloadAppsInfo  extends Service {
                 Log.d(logTag,text.toString());
                 savedContent = text.toString();
             }
-
-            // The new content is written before the comparison. A second call with the same
-            // content therefore returns true, even if parsing below fails.
-            tuneCfgFile.createNewFile();
-            BufferedWriter buf = new BufferedWriter(new FileWriter(tuneCfgFile));
-            buf.write(content);
-            buf.close();
 
             // Content without '|' throws here; the method then returns false.
             String mdaString = content.substring(0, content.indexOf("|")).trim();

@@ -204,6 +204,25 @@ public class MoreAppsTest {
     }
 
     @Test
+    public void changedCatalogNotificationWhoseImageFailedIsPostedAtTheNextStart() throws Exception {
+        TuneManager tunes = TuneManager.getInstance();
+        new File(Environment.getExternalStorageDirectory() + tunes.tuneFolder).mkdirs(); // as once a tune is stored
+        MyApplication.getInstance().setDailyUpdateTime(System.currentTimeMillis() - 2 * 24 * 3600 * 1000L);
+        tunes.imageName = "later.png"; // not on the server
+        ActivityController<DailyActivity> daily = Robolectric.buildActivity(DailyActivity.class).setup();
+        ServiceController<DownloadAppsInfo> service = walk(shadowOf(app).getNextStartedService());
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(0, shadowOf(manager).size());
+
+        tunes.imageName = "notification.png";
+        service.destroy();
+        daily.pause().stop().destroy();
+        Robolectric.buildActivity(DailyActivity.class).setup();
+        walk(shadowOf(app).getNextStartedService());
+        assertNotNull(shadowOf(manager).getNotification(2));
+    }
+
+    @Test
     public void categoryLinesWithoutABarAreWalkedFromTheWholeLine() throws Exception {
         MoreAppsDatabase database = MoreAppsDatabase.getInstance(app);
         database.insertCategory("Old Category");
