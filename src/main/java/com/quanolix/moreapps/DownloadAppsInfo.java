@@ -282,8 +282,10 @@ public class DownloadAppsInfo  extends Service {
             // substring below then throws, after the app was already inserted and counted.
             String appPackageName = info.substring(info.indexOf("|") + 1).trim();
 
+            // The count includes this app's own entry, as the stored count that loadData reads does.
+            appsCatalog.categoryCounts.set((categoryIndex - 1), appIndex);
             // The entry for this app's own package stays in the database but out of the menu
-            // lists. Only its zero-based category is recorded.
+            // lists; besides the count above, only its zero-based category is recorded.
             if (!appPackageName.contains(getPackageName())) {
                 // These four lists are parallel: index i in each describes the same app.
                 // MoreAppsActivity reads them by shared index.
@@ -291,7 +293,6 @@ public class DownloadAppsInfo  extends Service {
                 appsCatalog.categoryIds.add(categoryIndex);
                 appsCatalog.names.add(info.substring(0, info.indexOf("|")).trim());
                 appsCatalog.marketIds.add(appPackageName);
-                appsCatalog.categoryCounts.set((categoryIndex - 1), appIndex);
                 Log.d(logTag, "Cate Index: " + categoryIndex + ", " + appIndex);
             } else {
                 appsCatalog.selectedId = categoryIndex - 1;
