@@ -22,6 +22,7 @@ import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.net.MalformedURLException;
 import java.net.SocketTimeoutException;
 import java.net.URL;
@@ -42,7 +43,7 @@ public class DownloadAppsInfo  extends Service {
 
     private final String logTag = this.getClass().getName();
 
-    private Thread workerThread;
+    private volatile Thread workerThread;
     private Handler mainHandler;
 
     private MoreAppsDatabase appsDatabase;
@@ -238,8 +239,7 @@ public class DownloadAppsInfo  extends Service {
         }
     }
     /**
-     * Fetches categoryPath + resource + ".txt", expected as "name|package". Each byte is cast to
-     * one char, with no charset decoding.
+     * Fetches categoryPath + resource + ".txt", expected as "name|package" in UTF-8.
      */
     private void downloadAppData(final Bitmap bitmap, final String resource) {
         if (sslContext == null) {
@@ -265,7 +265,7 @@ public class DownloadAppsInfo  extends Service {
             con.setReadTimeout(10000);
             con.connect();
 
-            InputStream inputStream = con.getInputStream();
+            InputStreamReader inputStream = new InputStreamReader(con.getInputStream(), "UTF-8");
             StringBuilder stringBuilder = new StringBuilder();
             for(int i = 0; (i = inputStream.read()) != -1; ) {
                 stringBuilder.append((char) i);
@@ -289,9 +289,9 @@ public class DownloadAppsInfo  extends Service {
             if (!appPackageName.contains(getPackageName())) {
                 // These four lists are parallel: index i in each describes the same app.
                 // MoreAppsActivity reads them by shared index.
+                appsCatalog.names.add(info.substring(0, info.indexOf("|")).trim());
                 appsCatalog.icons.add(bitmap);
                 appsCatalog.categoryIds.add(categoryIndex);
-                appsCatalog.names.add(info.substring(0, info.indexOf("|")).trim());
                 appsCatalog.marketIds.add(appPackageName);
                 Log.d(logTag, "Cate Index: " + categoryIndex + ", " + appIndex);
             } else {
@@ -342,7 +342,7 @@ public class DownloadAppsInfo  extends Service {
             con.setSSLSocketFactory(sslContext.getSocketFactory());
             con.connect();
 
-            InputStream inputStream = con.getInputStream();
+            InputStreamReader inputStream = new InputStreamReader(con.getInputStream(), "UTF-8");
             StringBuilder stringBuilder = new StringBuilder();
 
             for(int i = 0; (i = inputStream.read()) != -1;) {
@@ -423,7 +423,7 @@ public class DownloadAppsInfo  extends Service {
             con.setReadTimeout(10000);
             con.connect();
 
-            InputStream inputStream = con.getInputStream();
+            InputStreamReader inputStream = new InputStreamReader(con.getInputStream(), "UTF-8");
             StringBuilder stringBuilder = new StringBuilder();
             for(int i = 0; (i = inputStream.read()) != -1; ) {
                 stringBuilder.append((char) i);
@@ -498,6 +498,7 @@ public class DownloadAppsInfo  extends Service {
                 while ((line = br.readLine()) != null) {
                     text.append(line);
                 }
+                br.close();
 
                 Log.d(logTag,text.toString());
                 savedContent = text.toString();

@@ -87,6 +87,7 @@ public class MoreAppsDatabase extends SQLiteOpenHelper {
 			db = this.getReadableDatabase();
 			query = db.rawQuery(query1, null);
 			if (1 == query.getCount()) {
+				query.close();
 				query1 = "SELECT * FROM quanolixCate";
 				query = db.rawQuery(query1, null);
 				// The category lists are replaced, not appended to, so repeated loads do not
@@ -103,6 +104,7 @@ public class MoreAppsDatabase extends SQLiteOpenHelper {
 				db.close();
 			} else {
 				Log.i(logTag, "Start Reading the Daily Apps Info cursor Count: " + query.getCount());
+				query.close();
 			}
 			db = this.getReadableDatabase();
 			query1 = "SELECT name FROM sqlite_master WHERE type='table' AND name='quanolixApp'";
@@ -110,8 +112,11 @@ public class MoreAppsDatabase extends SQLiteOpenHelper {
 			if (1 == query.getCount()) {
 				query1 = "SELECT * FROM quanolixApp";
 			} else {
+				query.close();
+				db.close();
 				return;
 			}
+			query.close();
 			query = db.rawQuery(query1, null);
 			// Counts every row, including this app's own entry that is skipped below, so it can
 			// exceed cache.names.size() by one.
@@ -133,8 +138,8 @@ public class MoreAppsDatabase extends SQLiteOpenHelper {
 					// The entry whose package contains this app's own package is left out of the
 					// lists. Its category index minus one goes to selectedId instead.
 					if (!marketId.contains(appContext.getPackageName())) {
-						cache.categoryIds.add(query.getInt(1));
 						cache.names.add(appData.substring(0, appData.indexOf("|")).trim());
+						cache.categoryIds.add(query.getInt(1));
 						cache.marketIds.add(marketId);
 						cache.icons.add(decodeImage(query.getBlob(3)));
 					} else {

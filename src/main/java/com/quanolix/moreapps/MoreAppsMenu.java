@@ -255,7 +255,7 @@ public class MoreAppsMenu {
 			intent.setData(Uri.parse("market://details?id=" + packageName));
 			activity.startActivity(intent);						
 		} catch (ActivityNotFoundException anfe) {
-			anfe.getMessage();
+			Log.e(logTag, "No store app for " + packageName + ": " + anfe);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
