@@ -527,6 +527,9 @@ public class TuneActivity extends android.support.v7.app.AppCompatActivity {
             // Section numbers are 1-based (pager position + 1): 1 is All Tunes and 2 is Tune
             // Planner.
             int sectionNumber = getArguments().getInt("section_number");
+            // A fragment the system restores after a rotation was not made by newInstance, so the
+            // activity is taken from the fragment itself.
+            tuneActivity = (TuneActivity) getActivity();
             TuneManager tuneManager = TuneManager.getInstance();
             try {
                 rootView = inflater.inflate(R.layout.tune_fragment_main, container, false);

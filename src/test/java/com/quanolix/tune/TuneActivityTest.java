@@ -416,4 +416,17 @@ public class TuneActivityTest {
         idle();
         assertEquals("Forest Birds", Screens.text(day(activity, 1), R.id.tuneTitle));
     }
+
+    @Test
+    public void aRecreatedScreenStillShowsTheTunesAndThePlanner() throws Exception {
+        stored(0, false);
+        stored(1, false);
+        stored(2, false);
+        openTunes(3);
+        screen.recreate();
+        TuneActivity activity = screen.get();
+        assertEquals(ALL, rows(activity));
+        click(row(activity, 2), R.id.setAppTuneImg);
+        assertEquals("Morning Bell", Screens.text(day(activity, 0), R.id.tuneTitle));
+    }
 }
