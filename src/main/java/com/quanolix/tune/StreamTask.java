@@ -48,10 +48,10 @@ public class StreamTask extends AsyncTask {
             manager.mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                 @Override
                 public void onPrepared(MediaPlayer mp) {
-                    // Checks the shared field, so start is skipped when it has been cleared before
-                    // preparation finished.
-                    if (manager.mediaPlayer != null) {
-                        manager.mediaPlayer.start();
+                    // Checks the shared field, so start is skipped when it has been cleared or
+                    // taken by a later tune before preparation finished.
+                    if (manager.mediaPlayer == mp) {
+                        mp.start();
                         int position = Integer.parseInt(currentId);
                         manager.playIcons.set(position, AppResources.ButtonIds.stop);
                         manager.getActivity().allTunesAdapter.notifyDataSetChanged();

@@ -429,4 +429,21 @@ public class TuneActivityTest {
         click(row(activity, 2), R.id.setAppTuneImg);
         assertEquals("Morning Bell", Screens.text(day(activity, 0), R.id.tuneTitle));
     }
+
+    @Test
+    public void aSecondStreamChosenWhileTheFirstPreparesIsTheOneThatPlays() throws Exception {
+        stored(0, false);
+        stored(1, false);
+        stored(2, false);
+        TuneActivity activity = openTunes(3);
+        click(row(activity, 0), R.id.playImage);
+        click(row(activity, 1), R.id.playImage);
+        tasks.runAll();
+        idle();
+        MediaPlayer player = TuneManager.getInstance().mediaPlayer;
+        assertEquals(DataSource.toDataSource("https://audio-host.example/tunes/1/1.mp3"), shadowOf(player).getDataSource());
+        assertTrue(player.isPlaying());
+        assertEquals(R.drawable.play, icon(row(activity, 0)));
+        assertEquals(R.drawable.stop, icon(row(activity, 1)));
+    }
 }
