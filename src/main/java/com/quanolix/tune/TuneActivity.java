@@ -167,18 +167,17 @@ public class TuneActivity extends android.support.v7.app.AppCompatActivity {
         try {
             if (isPlanner) {
                 int index = -1;
-                // Every day still at -1 takes this tune and is saved at once. Afterwards index
-                // holds what day 6 had before the loop, so the day dialog is skipped whenever that
-                // last day was empty.
-                for (int i = 0; i < 7; i++) {
+                // index stops at the first day that has a tune. Only when no day has one does every
+                // day take this tune, saved at once, and the day dialog is skipped.
+                for (int i = 0; i < 7 && index == -1; i++) {
                     index = plannerTunes.get(i);
                     Log.d(logTag, "arrayTunePlanner index: " + index);
-                    if (index == -1) {
+                }
+                if (index == -1) {
+                    for (int i = 0; i < 7; i++) {
                         plannerTunes.set(i, Integer.parseInt(tuneId));
                         tuneManager.saveDayTune("" + i, Integer.parseInt(tuneId));
                     }
-                }
-                if (index == -1) {
                     if (plannerAdapter != null) {
                         plannerAdapter.setPositions(plannerTunes);
                     }
@@ -231,9 +230,9 @@ public class TuneActivity extends android.support.v7.app.AppCompatActivity {
                 @Override
                 public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                     if (!isPlanner) {
-                        tuneManager.saveDayTune("" + Integer.parseInt(tuneId), i);
                         // view.getId() is the tune index that TuneListAdapter.getView parsed from
-                        // the "name|i" entry, not the row position i saved just above.
+                        // the "name|i" entry, not the row position i.
+                        tuneManager.saveDayTune("" + Integer.parseInt(tuneId), view.getId());
                         plannerTunes.set(Integer.parseInt(tuneId), view.getId());
                         if (plannerAdapter != null) {
                             plannerAdapter.setPositions(plannerTunes);
@@ -247,14 +246,16 @@ public class TuneActivity extends android.support.v7.app.AppCompatActivity {
                 @Override
                 public void onClick(View view) {
                     // selectedDays is the adapter's own copy of plannerTunes. A checked day holds
-                    // this tune, an unchecked one holds -1, and -1 is skipped, so unchecking a day
-                    // never clears its earlier tune.
+                    // this tune, an unchecked one holds -1; an unchecked day clears only this tune,
+                    // and keeps any other.
                     int len = adapter.selectedDays.size();
                     int index = -1;
                     for (int i = 0; i < len; i++) {
                         index = adapter.selectedDays.get(i);
                         if (index != -1) {
                             plannerTunes.set(i, index);
+                        } else if (plannerTunes.get(i) == Integer.parseInt(tuneId)) {
+                            plannerTunes.set(i, -1);
                         }
                     }
                     if (plannerAdapter != null) {

@@ -72,6 +72,8 @@ public class TuneListAdapter extends BaseAdapter{
         convertView.setId(i);
         if(isPlanner){
             vholder.checkBox.setVisibility(View.VISIBLE);
+            // A day is shown checked when it holds this tune.
+            vholder.checkBox.setChecked(selectedDays.get(i) == tuneIndex);
 
             // The listener is set again on every bind because rows are reused. The position is
             // looked up from the row when the box changes rather than taken from i.

@@ -24,6 +24,7 @@ import android.os.Looper;
 import android.os.Process;
 import android.provider.Settings;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.ListView;
 
@@ -445,5 +446,28 @@ public class TuneActivityTest {
         assertTrue(player.isPlaying());
         assertEquals(R.drawable.play, icon(row(activity, 0)));
         assertEquals(R.drawable.stop, icon(row(activity, 1)));
+    }
+
+    @Test
+    public void theDayDialogShowsTheTunesDaysAndADayClearedThereIsNotFilledByTheNextTune() throws Exception {
+        stored(0, true);
+        stored(1, true);
+        TuneActivity activity = openTunes(2);
+        click(row(activity, 1), R.id.setAppTuneImg);
+        click(row(activity, 1), R.id.setAppTuneImg);
+        ListView days = dialogList();
+        for (int i = 0; i < 7; i++) {
+            assertTrue(((CheckBox) days.getChildAt(i).findViewById(R.id.checkbox)).isChecked());
+        }
+        days.getChildAt(dialogRow("Monday")).findViewById(R.id.checkbox).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.setBtn).performClick();
+        idle();
+
+        click(row(activity, 0), R.id.setAppTuneImg);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().findViewById(R.id.cancelBtn).performClick();
+        screen.pause().stop();
+        assertEquals(-1, TuneManager.getInstance().getDayTune("0"));
+        assertEquals(0, TuneManager.getInstance().getDayTune("6"));
     }
 }
