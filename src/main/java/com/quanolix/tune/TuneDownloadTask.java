@@ -6,6 +6,7 @@ import android.util.Log;
 import com.quanolix.R;
 
 import java.io.BufferedInputStream;
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -44,9 +45,10 @@ public class TuneDownloadTask extends AsyncTask {
             // The downloaded flag is set only after the whole file has been copied.
             TuneManager.getInstance().downloaded.set(tuneId, true);
         } catch (Exception e) {
-            // On any failure the tune's icon is set to the unlock drawable. tuneId keeps whatever
-            // value it last had.
+            // On any failure the tune's icon is set to the unlock drawable and a partly written file
+            // is removed. tuneId keeps whatever value it last had.
             TuneManager.getInstance().downloadIcons.set(tuneId, R.drawable.unlock);
+            new File(path[1]).delete();
             Log.d("", "Exception: " + e);
         }
         // There is never a status; the result is always null.

@@ -47,7 +47,8 @@ public class TuneListAdapter2 extends BaseAdapter {
     private String logTag = this.getClass().getName();
     /**
      * Tune index of the last download started from this adapter, or -1 before any. A click on that
-     * same index shows a toast instead of starting a second task.
+     * same index shows a toast instead of starting a second task, unless that download failed and
+     * set the index's icon back to unlock.
      */
     private int downloadingPosition = -1;
 
@@ -234,7 +235,7 @@ public class TuneListAdapter2 extends BaseAdapter {
                     int position = listView.getPositionForView(parent);
                     position = lastIndex - position;
 
-                    if (position != downloadingPosition) {
+                    if (position != downloadingPosition || TuneManager.getInstance().downloadIcons.get(position) == AppResources.ButtonIds.unlock) {
                         downloadingPosition = position;
                         TuneDownloadTask task = new TuneDownloadTask(activity);
                         // The icon is only updated when the list has an entry for this index.

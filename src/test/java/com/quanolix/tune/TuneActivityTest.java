@@ -470,4 +470,18 @@ public class TuneActivityTest {
         assertEquals(-1, TuneManager.getInstance().getDayTune("0"));
         assertEquals(0, TuneManager.getInstance().getDayTune("6"));
     }
+
+    @Test
+    public void aFailedDownloadCanBeStartedAgain() throws Exception {
+        stored(0, false);
+        stored(1, false);
+        stored(2, false);
+        TuneActivity activity = openTunes(3);
+        click(row(activity, 0), R.id.tuneUnlockImg);
+        tasks.runAll();
+        idle();
+        click(row(activity, 0), R.id.tuneUnlockImg);
+        assertEquals(R.drawable.downloading, shadowOf(row(activity, 0).findViewById(R.id.tuneUnlockImg).getBackground()).getCreatedFromResId());
+        assertTrue(tasks.hasQueuedTasks());
+    }
 }
