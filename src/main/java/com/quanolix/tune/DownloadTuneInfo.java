@@ -14,9 +14,9 @@ import com.quanolix.AppResources;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.net.MalformedURLException;
 import java.net.SocketTimeoutException;
 import java.net.URL;
@@ -35,7 +35,7 @@ public class DownloadTuneInfo extends Service {
 	private TuneManager				tuneStore	= null;
 	private Handler					mainHandler	= null;
 	private String					baseUrl		= "https://cdn.example/tunes/";
-	private Thread					downloadThread;
+	private volatile Thread			downloadThread;
 	/**
 	 * The download loop runs while this is true; every failure path below sets it false, which
 	 * ends the loop after the current pass.
@@ -65,11 +65,11 @@ public class DownloadTuneInfo extends Service {
 					e.printStackTrace();
 				}
 			}
-			// A cached image at <external storage><storageFolder>/<index>/<index>.png skips the
+			// A cached image at <external storage><tuneFolder>/<index>/<index>.png skips the
 			// network; e.g. index 7 reads .../7/7.png.
 			File file = new File(Environment.getExternalStorageDirectory() + tuneStore.tuneFolder + "/" + index, index + ".png");
 			if (file.exists()) {
-				bitmap = BitmapFactory.decodeStream(new FileInputStream(file));
+				bitmap = BitmapFactory.decodeFile(file.getPath());
 			} else {
 				// e.g. index 7 requests baseUrl + "7/7.png".
 				URL_TuneImg = baseUrl + index + "/" + index + ".png";
@@ -82,6 +82,8 @@ public class DownloadTuneInfo extends Service {
 				connection.connect();
 				InputStream iStream = connection.getInputStream();
 				byte[] byteData = readStream(iStream);
+				iStream.close();
+				connection.disconnect();
 				Log.d(tag, "iStream byte: " + byteData.length);
 				bitmap = BitmapFactory.decodeByteArray(byteData, 0, byteData.length);
 			}
@@ -138,8 +140,10 @@ public class DownloadTuneInfo extends Service {
 							downloadTune(bmp, tuneStore.downloadIndex + "");
 							Log.d(tag, "Tune isDownloadingTune: " + tuneStore.downloadIndex);
 							// Advanced after downloadTune returns, so the next pass requests the
-							// following index.
-							++tuneStore.downloadIndex;
+							// following index; a failed tune is asked for again at the next start.
+							if (downloading) {
+								++tuneStore.downloadIndex;
+							}
 							pause(1000);
 						} else {
 							sendRefreshBroadcast(true);
@@ -195,13 +199,15 @@ public class DownloadTuneInfo extends Service {
 				connection.setConnectTimeout(10 * 1000);
 				connection.setReadTimeout(10 * 1000);
 				connection.connect();
-				InputStream iStream = connection.getInputStream();
+				InputStreamReader iStream = new InputStreamReader(connection.getInputStream(), "UTF-8");
 				StringBuilder responseStrBuilder = new StringBuilder();
 				int inStr;
 				while ((inStr = iStream.read()) != -1) {
-					// Each byte becomes one char in the range 0–255.
+					// The text is read as UTF-8, one char at a time.
 					responseStrBuilder.append((char) inStr);
 				}
+				iStream.close();
+				connection.disconnect();
 				fact = responseStrBuilder.toString();
 				tuneStore.tuneInfos.add(fact.trim());
 				tuneStore.tuneBitmaps.add(bmp);
@@ -293,9 +299,10 @@ public class DownloadTuneInfo extends Service {
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		try {
-			// A thread that has finished is not alive either; start() on it throws, and the catch
-			// below swallows that.
+			// A thread that has finished is not alive either and cannot be started again, so a new
+			// one is made.
 			if (!downloadThread.isAlive()) {
+				createDownloadThread();
 				downloadThread.start();
 			}
 		} catch (Exception e) {

@@ -39,13 +39,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
@@ -483,5 +486,25 @@ public class TuneActivityTest {
         click(row(activity, 0), R.id.tuneUnlockImg);
         assertEquals(R.drawable.downloading, shadowOf(row(activity, 0).findViewById(R.id.tuneUnlockImg).getBackground()).getCreatedFromResId());
         assertTrue(tasks.hasQueuedTasks());
+    }
+
+    @Test
+    public void aStartAfterAFailedTextFetchAsksForThatTuneAgain() throws Exception {
+        stored(0, false);
+        stored(1, false);
+        stored(2, false);
+        openTunes(3);
+        tuneFile(3, "").getParentFile().mkdirs();
+        Files.copy(tuneFile(2, ".png").toPath(), tuneFile(3, ".png").toPath());
+        ServiceController<DownloadTuneInfo> service = Robolectric.buildService(DownloadTuneInfo.class).create();
+        for (int start = 1; start <= 2; start++) {
+            service.startCommand(0, start);
+            long runs = start;
+            await(() -> ShadowLog.getLogsForTag(DownloadTuneInfo.class.getName()).stream()
+                    .filter(log -> log.msg.equals("Tune isDownloadingTune: 3")).count() == runs);
+            await(() -> !((Thread) ReflectionHelpers.getField(service.get(), "downloadThread")).isAlive());
+        }
+        assertEquals(3, TuneManager.getInstance().downloadIndex);
+        assertEquals(3, TuneManager.getInstance().tuneInfos.size());
     }
 }
