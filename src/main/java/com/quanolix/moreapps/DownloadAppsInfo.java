@@ -105,6 +105,7 @@ public class DownloadAppsInfo  extends Service {
             con.connect();
 
             byte[] imageBytes = readAllBytes(con.getInputStream());
+            con.disconnect();
             return BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length);
         }
 
@@ -270,6 +271,8 @@ public class DownloadAppsInfo  extends Service {
             for(int i = 0; (i = inputStream.read()) != -1; ) {
                 stringBuilder.append((char) i);
             }
+            inputStream.close();
+            con.disconnect();
             String info = stringBuilder.toString();
 
             appsDatabase.insertApp(categoryIndex + "", info, bitmap);
@@ -348,6 +351,8 @@ public class DownloadAppsInfo  extends Service {
             for(int i = 0; (i = inputStream.read()) != -1;) {
                 stringBuilder.append((char) i);
             }
+            inputStream.close();
+            con.disconnect();
 
             String info = stringBuilder.toString();
 
@@ -428,6 +433,8 @@ public class DownloadAppsInfo  extends Service {
             for(int i = 0; (i = inputStream.read()) != -1; ) {
                 stringBuilder.append((char) i);
             }
+            inputStream.close();
+            con.disconnect();
             String info = stringBuilder.toString();
             if (!isSameAsSaved(info)) {
                 url = notificationBaseUrl + tuneSettings.imageName;
@@ -440,6 +447,8 @@ public class DownloadAppsInfo  extends Service {
                 notifyCon.connect();
                 InputStream notifyInputStream = notifyCon.getInputStream();
                 byte[] bytes = readAllBytes(notifyInputStream);
+                notifyInputStream.close();
+                notifyCon.disconnect();
                 Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
                 // If decoding failed, bitmap is null. saveBitmap catches the resulting exception
                 // itself.
