@@ -157,8 +157,8 @@ public class CalendarDaysActivity extends Activity {
 					tuneManager.downloadIndex++;
 					running = tuneManager.loadTune("" + tuneManager.downloadIndex);
 					if (running) {
-						tuneManager.playIcons.add(AppResources.drawable.play);
-						tuneManager.downloadIcons.add(AppResources.drawable.unlock);
+						tuneManager.playIcons.add(R.drawable.play);
+						tuneManager.downloadIcons.add(R.drawable.unlock);
 					}
 				}
 			}
@@ -220,7 +220,7 @@ public class CalendarDaysActivity extends Activity {
 		try {
 
 			if (null == animLayout) {
-				animLayout = (RelativeLayout) findViewById(AppResources.id.anim_layout);
+				animLayout = (RelativeLayout) findViewById(R.id.anim_layout);
 
 				try {
 					isSubscribed = app.getPreferences().getBoolean(
@@ -230,10 +230,10 @@ public class CalendarDaysActivity extends Activity {
 							"IsSubscriptionDone: " + ex, Toast.LENGTH_LONG);
 					ex.printStackTrace();
 				}
-				RelativeLayout layoutFree = (RelativeLayout) findViewById(AppResources.id.layout_adFree);
+				RelativeLayout layoutFree = (RelativeLayout) findViewById(R.id.layout_adFree);
 				if (isSubscribed) {
 					layoutFree.setVisibility(View.GONE);
-					findViewById(AppResources.id.layout_adFree_line)
+					findViewById(R.id.layout_adFree_line)
 							.setVisibility(View.GONE);
 				}
 				layoutFree.setOnClickListener(new View.OnClickListener() {
@@ -377,15 +377,15 @@ public class CalendarDaysActivity extends Activity {
 	public void onCreate(final Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		setContentView(AppResources.layout.main);
+		setContentView(R.layout.main);
 		app = MyApplication.getInstance();
 		appsListHelper = MoreAppsMenu.getInstance();
 		app.initDataBaseName();
 
-		alarmButton = (ImageButton) findViewById(AppResources.id.alarm_logo);
-		volumeButton = (ImageButton) findViewById(AppResources.id.volume_logo);
+		alarmButton = (ImageButton) findViewById(R.id.alarm_logo);
+		volumeButton = (ImageButton) findViewById(R.id.volume_logo);
 		loadFonts();
-		listContainer = (LinearLayout) findViewById(AppResources.id.listIds);
+		listContainer = (LinearLayout) findViewById(R.id.listIds);
 
 		ComponentName srv = startService(new Intent(this, DownloadAppsInfo.class));
 		Log.d(tag, "componentName: " + srv);

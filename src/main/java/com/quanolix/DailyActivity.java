@@ -86,9 +86,9 @@ public class DailyActivity extends CalendarDaysActivity{
                 // example, page 7 is sent as 700 and reads dayIndexes[7]. Callers must only send
                 // this when dayIndexes is non-empty.
                 if (app.favoriteIndexes.contains(wrapIndex(dayIndexes[msg.what / 100]))) {
-                    favoriteButton.setImageResource(AppResources.ButtonIds.favorites_selected);
+                    favoriteButton.setImageResource(R.drawable.favorites_selected);
                 } else {
-                    favoriteButton.setImageResource(AppResources.ButtonIds.favorites_unselected);
+                    favoriteButton.setImageResource(R.drawable.favorites_unselected);
                 }
 
 
@@ -252,7 +252,7 @@ public class DailyActivity extends CalendarDaysActivity{
                         clipboard.setPrimaryClip(clip);
                     app.showToast(this, app.copiedMessage, 0);
                 default:
-                    Animation animation = AnimationUtils.loadAnimation(this, AppResources.Anims.right_to_left);
+                    Animation animation = AnimationUtils.loadAnimation(this, R.anim.right_to_left);
                     // The share list is hidden 200 ms later, letting the slide-out animation play
                     // first.
                     uiHandler.sendEmptyMessageDelayed(4, 200);
@@ -262,7 +262,7 @@ public class DailyActivity extends CalendarDaysActivity{
             // Setting menuOpen before the share target opens makes onResume skip rebuilding the
             // pager on return, so the current page is kept.
             menuOpen = true;
-            Animation animation = AnimationUtils.loadAnimation(this, AppResources.Anims.right_to_left);
+            Animation animation = AnimationUtils.loadAnimation(this, R.anim.right_to_left);
             uiHandler.sendEmptyMessageDelayed(4, 200);
             shareListView.startAnimation(animation);
         } catch (Exception e) {
@@ -292,7 +292,7 @@ public class DailyActivity extends CalendarDaysActivity{
                     adView.setAdSize(AdSize.a);
 
 
-                    LinearLayout linearLayout = (LinearLayout) findViewById(AppResources.ViewIds.mainLayout);
+                    LinearLayout linearLayout = (LinearLayout) findViewById(R.id.mainLayout);
 
                     // Adding view on Main linear layout.
                     linearLayout.addView(adView);
@@ -388,12 +388,12 @@ public class DailyActivity extends CalendarDaysActivity{
             // lastPage.
             lastPage = dayListSize;
 
-            favoriteButton = (ImageButton) findViewById(AppResources.ViewIds.start_logo);
+            favoriteButton = (ImageButton) findViewById(R.id.start_logo);
 
-            dateView = (TextView) findViewById(AppResources.ViewIds.date);
+            dateView = (TextView) findViewById(R.id.date);
             dateView.setTypeface(bodyFont);
 
-            TextView TopTitle = (TextView) findViewById(AppResources.ViewIds.top_title);
+            TextView TopTitle = (TextView) findViewById(R.id.top_title);
 
             TopTitle.setTypeface(labelFont);
 
@@ -401,7 +401,7 @@ public class DailyActivity extends CalendarDaysActivity{
 
             //Initializing the view pager.
             if (viewPager == null) {
-                viewPager = (ViewPager) findViewById(AppResources.ViewIds.viewPager);
+                viewPager = (ViewPager) findViewById(R.id.viewPager);
             }
 
             pagerAdapter = new QuotePagerAdapter();
@@ -458,7 +458,7 @@ public class DailyActivity extends CalendarDaysActivity{
             });
 
             // Slider menu functions
-            RelativeLayout layHome = (RelativeLayout) findViewById(AppResources.ViewIds.layout_home);
+            RelativeLayout layHome = (RelativeLayout) findViewById(R.id.layout_home);
             layHome.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -468,7 +468,7 @@ public class DailyActivity extends CalendarDaysActivity{
                 }
             });
 
-            RelativeLayout layFavItem = (RelativeLayout) findViewById(AppResources.ViewIds.layout_favtItem);
+            RelativeLayout layFavItem = (RelativeLayout) findViewById(R.id.layout_favtItem);
             layFavItem.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -494,7 +494,7 @@ public class DailyActivity extends CalendarDaysActivity{
                 }
             });
 
-            RelativeLayout layRateApp = (RelativeLayout) findViewById(AppResources.ViewIds.layout_rateApp);
+            RelativeLayout layRateApp = (RelativeLayout) findViewById(R.id.layout_rateApp);
             layRateApp.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -506,7 +506,7 @@ public class DailyActivity extends CalendarDaysActivity{
             });
 
 
-            RelativeLayout layTuneItem = (RelativeLayout) findViewById(AppResources.ViewIds.layout_TuneItem);
+            RelativeLayout layTuneItem = (RelativeLayout) findViewById(R.id.layout_TuneItem);
             layTuneItem.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -540,14 +540,14 @@ public class DailyActivity extends CalendarDaysActivity{
         Animation animation = null;
         try {
             slideMenuVisible = false;
-            animation = AnimationUtils.loadAnimation(this, AppResources.Anims.right_to_left);
+            animation = AnimationUtils.loadAnimation(this, R.anim.right_to_left);
 
             animLayout.startAnimation(animation);
             // Message 0 hides the layout after the slide-out animation has had 200 ms to run.
             uiHandler.sendEmptyMessageDelayed(0, 200);
         } catch (Exception e) {
             // On failure the menu is rebuilt and the animation is retried.
-            scrollView = (ScrollView) findViewById(AppResources.ViewIds.layout_scroll);
+            scrollView = (ScrollView) findViewById(R.id.layout_scroll);
 
             setupSlideMenu();
             animLayout.startAnimation(animation);
@@ -585,9 +585,9 @@ public class DailyActivity extends CalendarDaysActivity{
             // The button image is set from the list's state after the toggle, so it shows the
             // final state either way.
             if (app.favoriteIndexes.contains(favoriteIndex)) {
-                favoriteButton.setImageResource(AppResources.ButtonIds.favorites_selected);
+                favoriteButton.setImageResource(R.drawable.favorites_selected);
             } else {
-                favoriteButton.setImageResource(AppResources.ButtonIds.favorites_unselected);
+                favoriteButton.setImageResource(R.drawable.favorites_unselected);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -668,7 +668,7 @@ public class DailyActivity extends CalendarDaysActivity{
 
             // Switches the notification off if it was on, and it was switched on if it was off.
             if (app.isNotificationEnabled()) {
-                alarmButton.setImageResource(AppResources.ButtonIds.alarm_no_logo);
+                alarmButton.setImageResource(R.drawable.alarm_no_logo);
                 app.setNotificationEnabled(false);
             } else {
                 menuOpen = true;
@@ -689,7 +689,7 @@ public class DailyActivity extends CalendarDaysActivity{
     public void onClickShare(View v) {
 
         // Animation for closing the open menus
-        Animation animation = AnimationUtils.loadAnimation(this, AppResources.Anims.right_to_left);
+        Animation animation = AnimationUtils.loadAnimation(this, R.anim.right_to_left);
 
         try {
             //Hides the share options list if it is already open
@@ -709,7 +709,7 @@ public class DailyActivity extends CalendarDaysActivity{
                     setupSlideMenu();
 
                 if (scrollView == null) {
-                    scrollView = (ScrollView) findViewById(AppResources.ViewIds.layout_scroll);
+                    scrollView = (ScrollView) findViewById(R.id.layout_scroll);
                 }
 
                 // Animating the slider menu to close
@@ -720,7 +720,7 @@ public class DailyActivity extends CalendarDaysActivity{
             }
 
             // Initialize ListView
-            shareListView = (ListView) findViewById(AppResources.ViewIds.share_itemList_view);
+            shareListView = (ListView) findViewById(R.id.share_itemList_view);
 
             ArrayList<String> donAppNamesList = new ArrayList<String>();
 
@@ -745,7 +745,7 @@ public class DailyActivity extends CalendarDaysActivity{
                     }
                 }
             });
-            slideAnimation = AnimationUtils.loadAnimation(this, AppResources.Anims.left_to_right);
+            slideAnimation = AnimationUtils.loadAnimation(this, R.anim.left_to_right);
 
             if (shareListView != null) {
                 shareListView.startAnimation(slideAnimation); // Slide in the share options list
@@ -774,14 +774,14 @@ public class DailyActivity extends CalendarDaysActivity{
             // Whether a player exists decides the toggle, not the stored preference.
             if (player == null) {
                 // Display Sound ON Logo
-                volumeButton.setImageResource(AppResources.ButtonIds.music_yes_logo);
+                volumeButton.setImageResource(R.drawable.music_yes_logo);
 
                 app.setMusicNeeded(true);
                 // Plays music immediately on this thread because the preference was just set.
                 saveTimeStamp();
             } else {
                 // Display Mute Logo
-                volumeButton.setImageResource(AppResources.ButtonIds.music_no_logo);
+                volumeButton.setImageResource(R.drawable.music_no_logo);
 
                 app.setMusicNeeded(false);
                 uiHandler.sendEmptyMessageDelayed(3, 100);
@@ -875,7 +875,7 @@ public class DailyActivity extends CalendarDaysActivity{
 
             super.onPause();
 
-            scrollView = (ScrollView) findViewById(AppResources.ViewIds.layout_scroll);
+            scrollView = (ScrollView) findViewById(R.id.layout_scroll);
             if (!slideMenuVisible) {
                 if (animLayout != null) {
                     scrollView.setVisibility(View.GONE);
@@ -948,15 +948,15 @@ public class DailyActivity extends CalendarDaysActivity{
             menuOpen = false;
 
             if (app.isMusicNeeded())
-                volumeButton.setImageResource(AppResources.ButtonIds.music_yes_logo);
+                volumeButton.setImageResource(R.drawable.music_yes_logo);
             else
-                volumeButton.setImageResource(AppResources.ButtonIds.music_no_logo);
+                volumeButton.setImageResource(R.drawable.music_no_logo);
 
 
             if (app.isNotificationEnabled())
-                alarmButton.setImageResource(AppResources.ButtonIds.alarm_yes_logo);
+                alarmButton.setImageResource(R.drawable.alarm_yes_logo);
             else
-                alarmButton.setImageResource(AppResources.ButtonIds.alarm_no_logo);
+                alarmButton.setImageResource(R.drawable.alarm_no_logo);
 
 
             // The slide menu is built at 500 ms. Ads, music and call listening follow at 1000 ms.
@@ -982,7 +982,7 @@ public class DailyActivity extends CalendarDaysActivity{
      **************************************************************************/
     public void onSlideMenu(View v) {
         if (shareListVisible) {
-            Animation animation = AnimationUtils.loadAnimation(this, AppResources.Anims.right_to_left);
+            Animation animation = AnimationUtils.loadAnimation(this, R.anim.right_to_left);
             uiHandler.sendEmptyMessageDelayed(4, 200);
             shareListView.startAnimation(animation);
         }
@@ -1077,31 +1077,31 @@ public class DailyActivity extends CalendarDaysActivity{
                 }
 
                 // A new view is inflated for every page, so pages share no state.
-                itemView = inflater.inflate(AppResources.Layouts.layout_text, null);
+                itemView = inflater.inflate(R.layout.layout_text, null);
 
-                RelativeLayout layClick = (RelativeLayout) itemView.findViewById(AppResources.ViewIds.layout_to_click);
+                RelativeLayout layClick = (RelativeLayout) itemView.findViewById(R.id.layout_to_click);
                 layClick.setOnTouchListener(touchListener);
 
-                RelativeLayout layToClick = (RelativeLayout) itemView.findViewById(AppResources.ViewIds.layout_toClick);
+                RelativeLayout layToClick = (RelativeLayout) itemView.findViewById(R.id.layout_toClick);
                 layToClick.setOnTouchListener(touchListener);
 
-                LinearLayout layQuoteClick = (LinearLayout) itemView.findViewById(AppResources.ViewIds.layout_clickable);
+                LinearLayout layQuoteClick = (LinearLayout) itemView.findViewById(R.id.layout_clickable);
                 layQuoteClick.setOnTouchListener(touchListener);
 
-                TextView text = (TextView) itemView.findViewById(AppResources.ViewIds.text_item);
+                TextView text = (TextView) itemView.findViewById(R.id.text_item);
                 text.setTypeface(titleFont);
                 text.setText(MyApplication.quotes.get(wrapIndex(dayIndexes[position])).trim());
 
                 if (app.isHasCategory()) {
-                    TextView categoryText = (TextView) itemView.findViewById(AppResources.ViewIds.category_name);
+                    TextView categoryText = (TextView) itemView.findViewById(R.id.category_name);
                     categoryText.setTypeface(labelFont);
                     categoryText.setVisibility(View.VISIBLE);
                     categoryText.setText(app.quoteBuffer.get(wrapIndex(dayIndexes[position])) + (app.isStory() ? "" : " Says"));
                 }
-                masterImage = (ImageView) itemView.findViewById(AppResources.ViewIds.master_image);
-                arrowRight = (ImageView) itemView.findViewById(AppResources.ViewIds.arrow_right);
+                masterImage = (ImageView) itemView.findViewById(R.id.master_image);
+                arrowRight = (ImageView) itemView.findViewById(R.id.arrow_right);
                 arrowRight.setBackgroundResource(app.getArrowRightImage());
-                arrowLeft = (ImageView) itemView.findViewById(AppResources.ViewIds.arrow_left);
+                arrowLeft = (ImageView) itemView.findViewById(R.id.arrow_left);
                 arrowLeft.setBackgroundResource(app.getArrowLeftBitmap());
 
                 // The last page hides the right arrow. The first page hides the left one.
@@ -1216,7 +1216,7 @@ public class DailyActivity extends CalendarDaysActivity{
                 try {
                     slideMenuVisible = false;
 
-                    Animation animation = AnimationUtils.loadAnimation(DailyActivity.this, AppResources.Anims.right_to_left);
+                    Animation animation = AnimationUtils.loadAnimation(DailyActivity.this, R.anim.right_to_left);
 
 
                     // Check if shareListVisible is True
@@ -1226,7 +1226,7 @@ public class DailyActivity extends CalendarDaysActivity{
                     }
                     // Check if shareListVisible is false and start Slide Menu Animation
                     else {
-                        scrollView = (ScrollView) findViewById(AppResources.ViewIds.layout_scroll);
+                        scrollView = (ScrollView) findViewById(R.id.layout_scroll);
 
                         if (animLayout == null)
                             setupSlideMenu();
@@ -1285,7 +1285,7 @@ public class DailyActivity extends CalendarDaysActivity{
                                 });
                             }
 
-                            activity.scrollView = (ScrollView) (activity.findViewById(AppResources.ViewIds.layout_scroll));
+                            activity.scrollView = (ScrollView) (activity.findViewById(R.id.layout_scroll));
 
                             activity.runOnUiThread(new Runnable() {
                                 @Override
@@ -1297,7 +1297,7 @@ public class DailyActivity extends CalendarDaysActivity{
                             break;
 
                         case 1://Shows the slide menu view
-                            activity.slideAnimation = AnimationUtils.loadAnimation(activity, AppResources.Anims.left_to_right);
+                            activity.slideAnimation = AnimationUtils.loadAnimation(activity, R.anim.left_to_right);
 
                             // The menu is rebuilt when missing or when its list has no items.
                             if ((activity.animLayout == null) || (activity.listContainer.getChildCount() == 0)) {
@@ -1312,7 +1312,7 @@ public class DailyActivity extends CalendarDaysActivity{
                                 });
                             }
 
-                            activity.scrollView = (ScrollView) (activity.findViewById(AppResources.ViewIds.layout_scroll));
+                            activity.scrollView = (ScrollView) (activity.findViewById(R.id.layout_scroll));
                             // The scroll bar is re-enabled 250 ms after the menu starts sliding
                             // in.
                             activity.uiHandler.sendEmptyMessageDelayed(5, 250);
@@ -1385,7 +1385,7 @@ public class DailyActivity extends CalendarDaysActivity{
                             break;
 
                         case 5:
-                            activity.scrollView = (ScrollView) (activity.findViewById(AppResources.ViewIds.layout_scroll));
+                            activity.scrollView = (ScrollView) (activity.findViewById(R.id.layout_scroll));
                             activity.scrollView.setVerticalScrollBarEnabled(true);
 
                             break;

@@ -86,10 +86,10 @@ public class MyApplication extends Application {
     String noFavoritesMessage = "Currently there are no favorites. Add a quote to Favorites.";
     protected String copiedMessage = "Quote successfully copied to clipboard";
     protected String[] shareOptions = {"Share on WhatsApp", "Share on Facebook", "Share on Others", "Copy to Clipboard"};
-    protected int[] shareIcons = {AppResources.ButtonIds.watsapp,
-            AppResources.ButtonIds.facebook,
-            AppResources.ButtonIds.share_others,
-            AppResources.ButtonIds.copy_clipboard};
+    protected int[] shareIcons = {R.drawable.watsapp,
+            R.drawable.facebook,
+            R.drawable.share_others,
+            R.drawable.copy_clipboard};
 
     public static MyApplication getInstance() {
         if (instance == null)

@@ -149,7 +149,7 @@ public class MyFavoriteActivity extends Activity {
 					e.printStackTrace();
 				}
 				returningFromOther = true;
-				anim = AnimationUtils.loadAnimation(this, AppResources.AnimIds.right_to_left);
+				anim = AnimationUtils.loadAnimation(this, R.anim.right_to_left);
 				// The 200 ms delay lets the slide-out animation finish before REMOVE_SHARE hides
 				// the list. HIDE_SIDE_MENU uses the same delay for the side menu.
 				uiHandler.sendEmptyMessageDelayed(UiHandler.REMOVE_SHARE, 200);
@@ -169,7 +169,7 @@ public class MyFavoriteActivity extends Activity {
 
 				shareHelper.postToFacebook(shareText, drawableId);
 				returningFromOther = true;
-				anim = AnimationUtils.loadAnimation(this, AppResources.AnimIds.right_to_left);
+				anim = AnimationUtils.loadAnimation(this, R.anim.right_to_left);
 				uiHandler.sendEmptyMessageDelayed(UiHandler.REMOVE_SHARE, 200);
 				shareList.startAnimation(anim);
 				
@@ -178,7 +178,7 @@ public class MyFavoriteActivity extends Activity {
 				leavingForShare = true;
 				this.shareOnOthers(shareText);
 				returningFromOther = true;
-				anim = AnimationUtils.loadAnimation(this, AppResources.AnimIds.right_to_left);
+				anim = AnimationUtils.loadAnimation(this, R.anim.right_to_left);
 				uiHandler.sendEmptyMessageDelayed(UiHandler.REMOVE_SHARE, 200);
 				shareList.startAnimation(anim);
 				
@@ -193,7 +193,7 @@ public class MyFavoriteActivity extends Activity {
 					clipboard.setPrimaryClip(clip);
 				}
 				app.showToast(this, app.copiedMessage, 0);
-				anim = AnimationUtils.loadAnimation(this, AppResources.AnimIds.right_to_left);
+				anim = AnimationUtils.loadAnimation(this, R.anim.right_to_left);
 				uiHandler.sendEmptyMessageDelayed(UiHandler.REMOVE_SHARE, 200);
 				shareList.startAnimation(anim);
 				// Copying keeps the user in this screen, so, unlike the other options, it neither
@@ -201,7 +201,7 @@ public class MyFavoriteActivity extends Activity {
 				return;
 			case -1:
              default:
-				anim = AnimationUtils.loadAnimation(this, AppResources.AnimIds.right_to_left);
+				anim = AnimationUtils.loadAnimation(this, R.anim.right_to_left);
 				uiHandler.sendEmptyMessageDelayed(UiHandler.REMOVE_SHARE, 200);
 				shareList.startAnimation(anim);
 				
@@ -279,14 +279,14 @@ public class MyFavoriteActivity extends Activity {
 
 	private void initUI(final int position) {
 		try {
-			final TextView dateTV = (TextView) findViewById(AppResources.ViewIds.date);
+			final TextView dateTV = (TextView) findViewById(R.id.date);
 			dateTV.setTypeface(dateTypeface);
 
-			TextView mainTitle = (TextView) findViewById(AppResources.ViewIds.top_title);
+			TextView mainTitle = (TextView) findViewById(R.id.top_title);
 			mainTitle.setTypeface(titleTypeface);
 			mainTitle.setText("My Favorites");
 			favoriteCount = app.favoriteIndexes.size();
-			ViewPager viewPager = (ViewPager) findViewById(AppResources.ViewIds.viewPager);
+			ViewPager viewPager = (ViewPager) findViewById(R.id.viewPager);
 			pagerAdapter = new ImagePagerAdapter();
 			pagerAdapter.setContext(MyFavoriteActivity.this);
 			viewPager.setAdapter(pagerAdapter);
@@ -315,20 +315,20 @@ public class MyFavoriteActivity extends Activity {
 
 			});
 
-			findViewById(AppResources.ViewIds.image_atHome).setVisibility(View.GONE);
-			findViewById(AppResources.ViewIds.image_atFavorite).setVisibility(View.VISIBLE);
-			((RelativeLayout) findViewById(AppResources.ViewIds.layout_home)).setOnClickListener(new View.OnClickListener() {
+			findViewById(R.id.image_atHome).setVisibility(View.GONE);
+			findViewById(R.id.image_atFavorite).setVisibility(View.VISIBLE);
+			((RelativeLayout) findViewById(R.id.layout_home)).setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					InterstitialAdManager.getInstance().onUserAction(false);
-					sideMenuScroll = (ScrollView) findViewById(AppResources.ViewIds.layout_scroll);
+					sideMenuScroll = (ScrollView) findViewById(R.id.layout_scroll);
 					uiHandler.sendEmptyMessageDelayed(UiHandler.STOP_MUSIC, 10);
 					sideMenuScroll.setVerticalScrollBarEnabled(false);
 					finish();
 				}
 			});
 
-			((RelativeLayout) findViewById(AppResources.ViewIds.layout_favtItem)).setOnClickListener(new View.OnClickListener() {
+			((RelativeLayout) findViewById(R.id.layout_favtItem)).setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					InterstitialAdManager.getInstance().onUserAction(false);
@@ -336,7 +336,7 @@ public class MyFavoriteActivity extends Activity {
 				}
 			});
 
-			((RelativeLayout) findViewById(AppResources.ViewIds.layout_rateApp)).setOnClickListener(new View.OnClickListener() {
+			((RelativeLayout) findViewById(R.id.layout_rateApp)).setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					InterstitialAdManager.getInstance().onUserAction(false);
@@ -347,7 +347,7 @@ public class MyFavoriteActivity extends Activity {
 			});
 			
 
-			((RelativeLayout) findViewById(AppResources.ViewIds.layout_TuneItem)).setOnClickListener(new View.OnClickListener() {
+			((RelativeLayout) findViewById(R.id.layout_TuneItem)).setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					// Tunes can be opened offline when some are already stored; otherwise a
@@ -430,13 +430,13 @@ public class MyFavoriteActivity extends Activity {
 		Animation anim = null;
 		try {
 			slideMenuOpen = false;
-			anim = AnimationUtils.loadAnimation(this, AppResources.AnimIds.right_to_left);
+			anim = AnimationUtils.loadAnimation(this, R.anim.right_to_left);
 			animLayout.startAnimation(anim);
 			uiHandler.sendEmptyMessageDelayed(UiHandler.HIDE_SIDE_MENU, 200);
 			sideMenuScroll.setVerticalScrollBarEnabled(false);
 		} catch (Exception e) {
 			Log.e(logTag, "closeSlideMenu Exception: " + e);
-			sideMenuScroll = (ScrollView) findViewById(AppResources.ViewIds.layout_scroll);
+			sideMenuScroll = (ScrollView) findViewById(R.id.layout_scroll);
 			this.slideMenuDisplay();
 			animLayout.startAnimation(anim);
 			sideMenuScroll.setVerticalScrollBarEnabled(false);
@@ -476,10 +476,10 @@ public class MyFavoriteActivity extends Activity {
 			// The first call only binds and fills the menu and returns without hiding it. onPause
 			// clears animLayout, so the menu is rebuilt after every pause.
 			if (animLayout == null) {
-				animLayout = (RelativeLayout) findViewById(AppResources.ViewIds.anim_layout);
-				LinearLayout menuListItem = (LinearLayout) findViewById(AppResources.ViewIds.listIds);
-				RelativeLayout layout_adFree = (RelativeLayout) findViewById(AppResources.ViewIds.layout_adFree);
-				View layout_line = findViewById(AppResources.ViewIds.layout_adFree_line);
+				animLayout = (RelativeLayout) findViewById(R.id.anim_layout);
+				LinearLayout menuListItem = (LinearLayout) findViewById(R.id.listIds);
+				RelativeLayout layout_adFree = (RelativeLayout) findViewById(R.id.layout_adFree);
+				View layout_line = findViewById(R.id.layout_adFree_line);
 				layout_adFree.setVisibility(View.GONE);
 				layout_line.setVisibility(View.GONE);
 				menuListItem.removeAllViews();
@@ -489,7 +489,7 @@ public class MyFavoriteActivity extends Activity {
 			}
 			// Later calls hide the menu whenever it is flagged closed.
 			if (!slideMenuOpen) {
-				sideMenuScroll = (ScrollView) findViewById(AppResources.ViewIds.layout_scroll);
+				sideMenuScroll = (ScrollView) findViewById(R.id.layout_scroll);
 
 				animLayout.setVisibility(View.GONE);
 				sideMenuScroll.setVisibility(View.GONE);
@@ -511,7 +511,7 @@ public class MyFavoriteActivity extends Activity {
 
 			// Add the AdView to the view
 			// hierarchy.
-			LinearLayout mainLayout = (LinearLayout) findViewById(AppResources.ViewIds.mainLayout);
+			LinearLayout mainLayout = (LinearLayout) findViewById(R.id.mainLayout);
 			mainLayout.addView(adView);
 
 			// Create an ad request.
@@ -579,7 +579,7 @@ public class MyFavoriteActivity extends Activity {
 			// Turning alarms off takes effect immediately; turning them on goes through
 			// TimeActivity, and the flags keep this screen from being rebuilt on return.
 			if (app.isNotificationEnabled()) {
-				alarmButton.setImageResource(AppResources.ButtonIds.alarm_no_logo);
+				alarmButton.setImageResource(R.drawable.alarm_no_logo);
 				app.setNotificationEnabled(false);
 			} else {
 				returningFromOther = true;
@@ -596,7 +596,7 @@ public class MyFavoriteActivity extends Activity {
 
 
 	public void onClickShare(View v) {
-		Animation anim = AnimationUtils.loadAnimation(this, AppResources.AnimIds.right_to_left);
+		Animation anim = AnimationUtils.loadAnimation(this, R.anim.right_to_left);
 		try {
 
 			// A second tap on share closes the list instead of rebuilding it.
@@ -609,14 +609,14 @@ public class MyFavoriteActivity extends Activity {
 			// An open side menu is slid away first so only one panel is visible.
 			if (slideMenuOpen) {
 				if (animLayout != null) {
-					sideMenuScroll = (ScrollView) findViewById(AppResources.ViewIds.layout_scroll);
+					sideMenuScroll = (ScrollView) findViewById(R.id.layout_scroll);
 
 					animLayout.startAnimation(anim);
 					uiHandler.sendEmptyMessageDelayed(UiHandler.HIDE_SIDE_MENU, 200);
 					sideMenuScroll.setVerticalScrollBarEnabled(false);
 				}
 			}
-			shareList = (ListView) findViewById(AppResources.ViewIds.share_itemList_view);
+			shareList = (ListView) findViewById(R.id.share_itemList_view);
 
 			ArrayList<String> tt = new ArrayList<String>();
 
@@ -641,7 +641,7 @@ public class MyFavoriteActivity extends Activity {
 				}
 			});
 
-			slideAnimation = AnimationUtils.loadAnimation(this, AppResources.AnimIds.left_to_right);
+			slideAnimation = AnimationUtils.loadAnimation(this, R.anim.left_to_right);
 			if (shareList != null) {
 				shareList.startAnimation(slideAnimation);
 				shareList.setVisibility(View.VISIBLE);
@@ -665,11 +665,11 @@ public class MyFavoriteActivity extends Activity {
 			// A null player is taken as "music off", so this toggles on the player's presence
 			// rather than the stored setting.
 			if (mp == null) {
-				volumeButton.setImageResource(AppResources.ButtonIds.music_yes_logo);
+				volumeButton.setImageResource(R.drawable.music_yes_logo);
 				app.setMusicNeeded(true);
 				playMusic();
 			} else {
-				volumeButton.setImageResource(AppResources.ButtonIds.music_no_logo);
+				volumeButton.setImageResource(R.drawable.music_no_logo);
 				app.setMusicNeeded(false);
 				uiHandler.sendEmptyMessageDelayed(UiHandler.STOP_MUSIC, 100);
 			}
@@ -687,12 +687,12 @@ public class MyFavoriteActivity extends Activity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(AppResources.LayoutIds.main);
+		setContentView(R.layout.main);
 		moreAppsManager = MoreAppsMenu.getInstance();
 		app = MyApplication.getInstance();
 		app.initDataBaseName();
-		alarmButton = (ImageButton) this.findViewById(AppResources.ViewIds.alarm_logo);
-		volumeButton = (ImageButton) this.findViewById(AppResources.ViewIds.volume_logo);
+		alarmButton = (ImageButton) this.findViewById(R.id.alarm_logo);
+		volumeButton = (ImageButton) this.findViewById(R.id.volume_logo);
 		loadFonts();
 		MobileAds.initialize(this, app.getAdAppId());
 	}
@@ -733,7 +733,7 @@ public class MyFavoriteActivity extends Activity {
 		}
 		super.onPause();
 
-		sideMenuScroll = (ScrollView) findViewById(AppResources.ViewIds.layout_scroll);
+		sideMenuScroll = (ScrollView) findViewById(R.id.layout_scroll);
 
 		if (!slideMenuOpen) {
 			if (null != animLayout) {
@@ -787,11 +787,11 @@ public class MyFavoriteActivity extends Activity {
 			returningFromOther = false;
 			app.scheduleAlarm(this);
 			// update music button image
-			volumeButton.setImageResource(app.isMusicNeeded() ? AppResources.ButtonIds.music_yes_logo
-					: AppResources.ButtonIds.music_no_logo);
+			volumeButton.setImageResource(app.isMusicNeeded() ? R.drawable.music_yes_logo
+					: R.drawable.music_no_logo);
 			// update alarm button image
-			alarmButton.setImageResource(app.isNotificationEnabled() ? AppResources.ButtonIds.alarm_yes_logo
-					: AppResources.ButtonIds.alarm_no_logo);
+			alarmButton.setImageResource(app.isNotificationEnabled() ? R.drawable.alarm_yes_logo
+					: R.drawable.alarm_no_logo);
 
 			uiHandler.sendEmptyMessageDelayed(UiHandler.ADMOB_ADS, 1000);
 
@@ -804,7 +804,7 @@ public class MyFavoriteActivity extends Activity {
 
 	public void onSlideMenu(View v) {
 		if (shareListShown) {
-			Animation anim = AnimationUtils.loadAnimation(this, AppResources.AnimIds.right_to_left);
+			Animation anim = AnimationUtils.loadAnimation(this, R.anim.right_to_left);
 			uiHandler.sendEmptyMessageDelayed(UiHandler.REMOVE_SHARE, 200);
 			shareList.startAnimation(anim);
 		}
@@ -850,7 +850,7 @@ public class MyFavoriteActivity extends Activity {
 
 				if (slideMenuOpen || shareListShown) {
 					slideMenuOpen = false;
-					Animation anim = AnimationUtils.loadAnimation(MyFavoriteActivity.this, AppResources.AnimIds.right_to_left);
+					Animation anim = AnimationUtils.loadAnimation(MyFavoriteActivity.this, R.anim.right_to_left);
 					if (shareListShown) {
 						uiHandler.sendEmptyMessageDelayed(UiHandler.REMOVE_SHARE, 200);
 						shareList.startAnimation(anim);
@@ -859,7 +859,7 @@ public class MyFavoriteActivity extends Activity {
 							slideMenuDisplay();
 						}
 						if (sideMenuScroll == null) {
-							sideMenuScroll = (ScrollView) findViewById(AppResources.ViewIds.layout_scroll);
+							sideMenuScroll = (ScrollView) findViewById(R.id.layout_scroll);
 						}
 
 						animLayout.startAnimation(anim);
@@ -917,31 +917,31 @@ public class MyFavoriteActivity extends Activity {
 				// page and reused afterwards.
 				if (itemView == null)
 					inflater = (LayoutInflater) context.getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
-				itemView = inflater.inflate(AppResources.LayoutIds.layout_text, null);
+				itemView = inflater.inflate(R.layout.layout_text, null);
 
-				RelativeLayout flickerLayout = (RelativeLayout) itemView.findViewById(AppResources.ViewIds.layout_to_click);
+				RelativeLayout flickerLayout = (RelativeLayout) itemView.findViewById(R.id.layout_to_click);
 				flickerLayout.setOnTouchListener(touchListener);
-				((RelativeLayout) itemView.findViewById(AppResources.ViewIds.layout_toClick)).setOnTouchListener(touchListener);
-				((LinearLayout) itemView.findViewById(AppResources.ViewIds.layout_clickable)).setOnTouchListener(touchListener);
+				((RelativeLayout) itemView.findViewById(R.id.layout_toClick)).setOnTouchListener(touchListener);
+				((LinearLayout) itemView.findViewById(R.id.layout_clickable)).setOnTouchListener(touchListener);
 
-				final TextView quotText = (TextView) itemView.findViewById(AppResources.ViewIds.text_item);
+				final TextView quotText = (TextView) itemView.findViewById(R.id.text_item);
 				quotText.setTypeface(bodyTypeface);
 				quotText.setText(MyApplication.quotes.get(getFavoriteId(position)).trim());
 
 				if (app.isHasCategory()) {
-					final TextView quoterName = (TextView) itemView.findViewById(AppResources.ViewIds.category_name);
+					final TextView quoterName = (TextView) itemView.findViewById(R.id.category_name);
 					quoterName.setTypeface(titleTypeface);
 					quoterName.setVisibility(View.VISIBLE);
 					quoterName.setText( app.quoteBuffer.get(getFavoriteId(position)) +(app.isStory() ? "" : " Says"));
 				}
 
-				masterImage = (ImageView) itemView.findViewById(AppResources.ViewIds.master_image);
+				masterImage = (ImageView) itemView.findViewById(R.id.master_image);
 
-				arrowRight = (ImageView) itemView.findViewById(AppResources.ViewIds.arrow_right);
+				arrowRight = (ImageView) itemView.findViewById(R.id.arrow_right);
 
 				arrowRight.setBackgroundResource(app.getArrowRightImage());
 
-				arrowLeft = (ImageView) itemView.findViewById(AppResources.ViewIds.arrow_left);
+				arrowLeft = (ImageView) itemView.findViewById(R.id.arrow_left);
 
 				arrowLeft.setBackgroundResource(app.getArrowLeftBitmap());
 
@@ -1042,12 +1042,12 @@ public class MyFavoriteActivity extends Activity {
 					activity.app.saveFavorites();
 					break;
 				case STOP_SIDE_ANIM:
-					activity.sideMenuScroll = (ScrollView) activity.findViewById(AppResources.ViewIds.layout_scroll);
+					activity.sideMenuScroll = (ScrollView) activity.findViewById(R.id.layout_scroll);
 					activity.sideMenuScroll.setVerticalScrollBarEnabled(true);
 					break;
 				case HIDE_SIDE_MENU:
 					activity.slideMenuOpen = false;
-					activity.sideMenuScroll = (ScrollView) activity.findViewById(AppResources.ViewIds.layout_scroll);
+					activity.sideMenuScroll = (ScrollView) activity.findViewById(R.id.layout_scroll);
 					activity.runOnUiThread(new Runnable() {
 
 						@Override
@@ -1060,9 +1060,9 @@ public class MyFavoriteActivity extends Activity {
 					});
 					break;
 				case SLIDE_MENU:
-					activity.slideAnimation = AnimationUtils.loadAnimation(activity, AppResources.AnimIds.left_to_right);
+					activity.slideAnimation = AnimationUtils.loadAnimation(activity, R.anim.left_to_right);
 
-					activity.sideMenuScroll = (ScrollView) activity.findViewById(AppResources.ViewIds.layout_scroll);
+					activity.sideMenuScroll = (ScrollView) activity.findViewById(R.id.layout_scroll);
 
 					// Sent 250 ms after the slide-in so the scrollbar is re-enabled only after the
 					// animation; HIDE_SIDE_MENU and closeSlideMenu disable it again.

@@ -100,7 +100,7 @@ public class RecieveBroastCast extends BroadcastReceiver {
                     // The application name keeps spaces as underscores; they are turned back into
                     // spaces for display.
                     final NotificationCompat.Builder builder = new NotificationCompat.Builder(context, CHANNEL_ID)
-                            .setSmallIcon(AppResources.ButtonIds.notification_icon)
+                            .setSmallIcon(R.drawable.notification_icon)
                             .setContentTitle(app.getApplicationName().replace("_", " "))
                             .setContentText(content.length() == 0 ? "Master " + MyApplication.getInstance().getMasterName() + "'s" + " words of wisdom for today are..." : content)
                             .setPriority(0)
@@ -116,7 +116,7 @@ public class RecieveBroastCast extends BroadcastReceiver {
 
                 } else {
                     final NotificationCompat.Builder notificationCompat = new NotificationCompat.Builder(context, "CHANNEL_ID")
-                            .setSmallIcon(AppResources.ButtonIds.notification_icon)
+                            .setSmallIcon(R.drawable.notification_icon)
                             .setContentTitle(app.getApplicationName().replace("_", " "))
                             .setContentText(content.length() == 0 ? "Master " + MyApplication.getInstance().getMasterName() + "'s" + " words of wisdom for today are..." : content)
                             .setPriority(0)

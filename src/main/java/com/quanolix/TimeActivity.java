@@ -28,17 +28,17 @@ public class TimeActivity extends Activity {
         super.onCreate(savedInstanceState);
 
         try {
-            this.setContentView(AppResources.Layouts.time);
+            this.setContentView(R.layout.time);
 
             this.app = MyApplication.getInstance();
 
-            final Button btnOk = (Button) findViewById(AppResources.Ids.btn_Done);
-            final Button btnCancel = (Button) findViewById(AppResources.Ids.btn_cancel);
+            final Button btnOk = (Button) findViewById(R.id.btn_Done);
+            final Button btnCancel = (Button) findViewById(R.id.btn_cancel);
 
-            btnOk.setText(AppResources.Strings.done_btn);
-            btnCancel.setText(AppResources.Strings.cancel_btn);
+            btnOk.setText(R.string.done_btn);
+            btnCancel.setText(R.string.cancel_btn);
 
-            this.timePicker = (TimePicker) findViewById(AppResources.Ids.timePicker1);
+            this.timePicker = (TimePicker) findViewById(R.id.timePicker1);
             final Calendar calendar = Calendar.getInstance();
             // HOUR is 0-11 and AM_PM gives the half of the day. These values are shown only until
             // the picker changes.

@@ -9,7 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.quanolix.AppResources;
+import com.quanolix.R;
 
 import java.util.ArrayList;
 
@@ -63,9 +63,9 @@ public class ItemListAdapter extends BaseAdapter {
 		if (convertView == null) {
 			viewHolder = new ViewHolder();
 			// Inflated without a parent, so the layout's root layout params are not applied.
-			view = this.inflater.inflate(AppResources.layout.list_view_item, null);
-			viewHolder.imageView = (ImageView) view.findViewById(AppResources.id.image);
-			viewHolder.textView = (TextView) view.findViewById(AppResources.id.text);
+			view = this.inflater.inflate(R.layout.list_view_item, null);
+			viewHolder.imageView = (ImageView) view.findViewById(R.id.image);
+			viewHolder.textView = (TextView) view.findViewById(R.id.text);
 			viewHolder.textView.setTypeface(this.typeface);
 			view.setTag(viewHolder);
 		} else {

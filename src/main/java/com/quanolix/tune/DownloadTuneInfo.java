@@ -10,7 +10,7 @@ import android.os.IBinder;
 import android.os.Looper;
 import android.util.Log;
 
-import com.quanolix.AppResources;
+import com.quanolix.R;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -223,8 +223,8 @@ public class DownloadTuneInfo extends Service {
 			} else {
 				tuneStore.storeTune(bmp, tuneId, "".trim());
 			}
-			tuneStore.playIcons.add(AppResources.ButtonIds.play);
-			tuneStore.downloadIcons.add(AppResources.ButtonIds.unlock);
+			tuneStore.playIcons.add(R.drawable.play);
+			tuneStore.downloadIcons.add(R.drawable.unlock);
 			// Full planner refresh only when downloadIndex is a multiple of ten, e.g. 20; other
 			// tunes send false.
 			sendRefreshBroadcast(tuneStore.downloadIndex % 10 == 0);

@@ -9,8 +9,8 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.quanolix.AppResources;
 import com.quanolix.InterstitialAdManager;
+import com.quanolix.R;
 
 import java.util.ArrayList;
 
@@ -75,13 +75,13 @@ public class PlannerAdapter extends BaseAdapter {
         if (convertView == null) {
             // Inflate the row layout
             holder = new PlannerViewHolder();
-            convertView = inflater.inflate(AppResources.layout.tune_planner_format, null);
+            convertView = inflater.inflate(R.layout.tune_planner_format, null);
             // Initialize TextView & ImageView
-            holder.selectImage = (ImageView) convertView.findViewById(AppResources.id.tuneSelect);
-            holder.dayText = (TextView) convertView.findViewById(AppResources.id.dayTitle);
-            holder.titleText = (TextView) convertView.findViewById(AppResources.id.tuneTitle);
-            holder.playImage = (ImageView) convertView.findViewById(AppResources.id.playImage);
-            holder.timeText = (TextView) convertView.findViewById(AppResources.id.tuneTime);
+            holder.selectImage = (ImageView) convertView.findViewById(R.id.tuneSelect);
+            holder.dayText = (TextView) convertView.findViewById(R.id.dayTitle);
+            holder.titleText = (TextView) convertView.findViewById(R.id.tuneTitle);
+            holder.playImage = (ImageView) convertView.findViewById(R.id.playImage);
+            holder.timeText = (TextView) convertView.findViewById(R.id.tuneTime);
 
             convertView.setTag(holder);
         } else {

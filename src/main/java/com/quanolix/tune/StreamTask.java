@@ -5,7 +5,7 @@ import android.media.MediaPlayer;
 import android.os.AsyncTask;
 import android.util.Log;
 
-import com.quanolix.AppResources;
+import com.quanolix.R;
 
 /**
  * Streams one tune by index over HTTP into TuneManager's shared player. execute() must be given a
@@ -39,7 +39,7 @@ public class StreamTask extends AsyncTask {
                     mp.reset();
 
                     int position = Integer.parseInt(currentId);
-                    manager.playIcons.set(position, AppResources.ButtonIds.play);
+                    manager.playIcons.set(position, R.drawable.play);
                     manager.playingIndex = -1;
                     manager.getActivity().allTunesAdapter.notifyDataSetChanged();
                 }
@@ -53,7 +53,7 @@ public class StreamTask extends AsyncTask {
                     if (manager.mediaPlayer == mp) {
                         mp.start();
                         int position = Integer.parseInt(currentId);
-                        manager.playIcons.set(position, AppResources.ButtonIds.stop);
+                        manager.playIcons.set(position, R.drawable.stop);
                         manager.getActivity().allTunesAdapter.notifyDataSetChanged();
                     }
                 }

@@ -21,9 +21,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.quanolix.AppResources;
 import com.quanolix.InterstitialAdManager;
 import com.quanolix.MyApplication;
+import com.quanolix.R;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -97,19 +97,19 @@ public class TuneListAdapter2 extends BaseAdapter {
         if (convertView == null) {
             // Inflate the row layout
             holder = new TuneViewHolder();
-            convertView = inflater.inflate(AppResources.layout.tunes_all_format, null);
+            convertView = inflater.inflate(R.layout.tunes_all_format, null);
             // Initialize TextView & ImageView
-            holder.playImage = (ImageView) convertView.findViewById(AppResources.id.playImage);
-            holder.setAppTuneImage = (ImageView) convertView.findViewById(AppResources.id.setAppTuneImg);
-            holder.titleText = (TextView) convertView.findViewById(AppResources.id.tuneTitle);
-            holder.aboutText = (TextView) convertView.findViewById(AppResources.id.tuneAbout);
-            holder.timeText = (TextView) convertView.findViewById(AppResources.id.tuneTime);
-            holder.unlockImage = (ImageView) convertView.findViewById(AppResources.id.tuneUnlockImg);
-            holder.shareImage = (ImageView) convertView.findViewById(AppResources.id.tuneShareImg);
-            holder.ringtoneImage = (ImageView) convertView.findViewById(AppResources.id.setRingtoneImg);
-            holder.alarmImage = (ImageView) convertView.findViewById(AppResources.id.setAlarmImg);
-            holder.bottomLayout = (LinearLayout) convertView.findViewById(AppResources.id.bottomLayoutImg);
-            holder.lineImage = (ImageView) convertView.findViewById(AppResources.id.lineHorizontal);
+            holder.playImage = (ImageView) convertView.findViewById(R.id.playImage);
+            holder.setAppTuneImage = (ImageView) convertView.findViewById(R.id.setAppTuneImg);
+            holder.titleText = (TextView) convertView.findViewById(R.id.tuneTitle);
+            holder.aboutText = (TextView) convertView.findViewById(R.id.tuneAbout);
+            holder.timeText = (TextView) convertView.findViewById(R.id.tuneTime);
+            holder.unlockImage = (ImageView) convertView.findViewById(R.id.tuneUnlockImg);
+            holder.shareImage = (ImageView) convertView.findViewById(R.id.tuneShareImg);
+            holder.ringtoneImage = (ImageView) convertView.findViewById(R.id.setRingtoneImg);
+            holder.alarmImage = (ImageView) convertView.findViewById(R.id.setAlarmImg);
+            holder.bottomLayout = (LinearLayout) convertView.findViewById(R.id.bottomLayoutImg);
+            holder.lineImage = (ImageView) convertView.findViewById(R.id.lineHorizontal);
             convertView.setTag(holder);
             // Also set here because the constructor leaves lastIndex at 0.
             lastIndex = bitmaps.size() - 1;
@@ -196,17 +196,17 @@ public class TuneListAdapter2 extends BaseAdapter {
             if (position != TuneManager.getInstance().playingIndex) {
                 // -1 means nothing is playing, and it must not be used as a list index.
                 if (TuneManager.getInstance().playingIndex != -1)
-                    TuneManager.getInstance().playIcons.set(TuneManager.getInstance().playingIndex, AppResources.ButtonIds.play);
+                    TuneManager.getInstance().playIcons.set(TuneManager.getInstance().playingIndex, R.drawable.play);
                 TuneManager.getInstance().stopPlayback();
                 TuneManager.getInstance().playingIndex = position;
                 if (TuneManager.getInstance().isDownloaded(position)) {
-                    TuneManager.getInstance().playIcons.set(position, AppResources.ButtonIds.stop);
+                    TuneManager.getInstance().playIcons.set(position, R.drawable.stop);
                     TuneManager.getInstance().togglePlay(position);
 
                     InterstitialAdManager.getInstance().onUserAction(false);
                 } else {
                     if (MyApplication.getInstance().isNetworkAvailable()) {
-                        TuneManager.getInstance().playIcons.set(position, AppResources.ButtonIds.loading);
+                        TuneManager.getInstance().playIcons.set(position, R.drawable.loading);
                         StreamTask task = new StreamTask();
                         // The tune index is passed as a string. StreamTask parses it back to index
                         // playIcons.
@@ -235,12 +235,12 @@ public class TuneListAdapter2 extends BaseAdapter {
                     int position = listView.getPositionForView(parent);
                     position = lastIndex - position;
 
-                    if (position != downloadingPosition || TuneManager.getInstance().downloadIcons.get(position) == AppResources.ButtonIds.unlock) {
+                    if (position != downloadingPosition || TuneManager.getInstance().downloadIcons.get(position) == R.drawable.unlock) {
                         downloadingPosition = position;
                         TuneDownloadTask task = new TuneDownloadTask(activity);
                         // The icon is only updated when the list has an entry for this index.
                         if (TuneManager.getInstance().downloadIcons.size() > position)
-                            TuneManager.getInstance().downloadIcons.set(position, AppResources.ButtonIds.downloading);
+                            TuneManager.getInstance().downloadIcons.set(position, R.drawable.downloading);
                         // The arguments are the tune index and the target file <storage
                         // root><tuneFolder>/<i>/<i>.mp3. For index 3 that is .../3/3.mp3.
                         // tuneFolder is appended directly after the root.

@@ -18,8 +18,8 @@ import android.util.Log;
 import android.util.SparseIntArray;
 import android.widget.Toast;
 
-import com.quanolix.AppResources;
 import com.quanolix.MyApplication;
+import com.quanolix.R;
 import com.quanolix.RecieveBroastCast;
 
 import java.io.BufferedReader;
@@ -174,13 +174,13 @@ public class TuneManager {
                 mediaPlayer.setDataSource(tuneFile("" + position, ".mp3").getAbsolutePath());
                 mediaPlayer.prepare();
                 mediaPlayer.start();
-                playIcons.set(position, AppResources.ButtonIds.stop);
+                playIcons.set(position, R.drawable.stop);
             } else if (mediaPlayer.isPlaying()) {
                 mediaPlayer.pause();
-                playIcons.set(position, AppResources.ButtonIds.play);
+                playIcons.set(position, R.drawable.play);
             } else {
                 mediaPlayer.start();
-                playIcons.set(position, AppResources.ButtonIds.stop);
+                playIcons.set(position, R.drawable.stop);
             }
         } catch (Exception e) {
             Log.e(logTag, "togglePlay Exception: " + e);
@@ -190,7 +190,7 @@ public class TuneManager {
     /** Shows play on the playing tune when its player was paused while away. */
     public void updatePlayback(int position) {
         if (position != -1 && mediaPlayer != null && !mediaPlayer.isPlaying()) {
-            playIcons.set(position, AppResources.ButtonIds.play);
+            playIcons.set(position, R.drawable.play);
             activity.allTunesAdapter.notifyDataSetChanged();
         }
     }
@@ -198,7 +198,7 @@ public class TuneManager {
     public void release() {
         stopPlayback();
         if (playingIndex != -1) {
-            playIcons.set(playingIndex, AppResources.ButtonIds.play);
+            playIcons.set(playingIndex, R.drawable.play);
         }
         activity = null;
     }
@@ -227,7 +227,7 @@ public class TuneManager {
                     NotificationManager.IMPORTANCE_DEFAULT));
         }
         Notification notification = new NotificationCompat.Builder(context, "CHANNEL_ID")
-                .setSmallIcon(AppResources.ButtonIds.notification_icon)
+                .setSmallIcon(R.drawable.notification_icon)
                 .setContentTitle(fields[1])
                 .setContentText(fields[2])
                 .setLargeIcon(bitmap)
