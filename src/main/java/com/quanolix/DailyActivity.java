@@ -289,7 +289,7 @@ public class DailyActivity extends CalendarDaysActivity{
 
                     // Set the adView and ad listener
                     adView.setAdUnitId(app.getAdUnitId());
-                    adView.setAdSize(AdSize.a);
+                    adView.setAdSize(AdSize.BANNER);
 
 
                     LinearLayout linearLayout = (LinearLayout) findViewById(R.id.mainLayout);
@@ -305,7 +305,7 @@ public class DailyActivity extends CalendarDaysActivity{
 
                     AdRequest adRequest = new AdRequest.Builder()
                             .addNetworkExtrasBundle(AdMobAdapter.class, extras)
-                            .a(0)
+                            .setGender(AdRequest.GENDER_UNKNOWN)
                             .build();
 
                     adView.loadAd(adRequest);
@@ -313,7 +313,7 @@ public class DailyActivity extends CalendarDaysActivity{
                     adView.setVisibility(View.GONE);
                     adView.setAdListener(new AdListener() {
                         @Override
-                        public void a() {
+                        public void onAdLoaded() {
                             adView.setVisibility(View.VISIBLE);
                         }
                     });
@@ -813,7 +813,7 @@ public class DailyActivity extends CalendarDaysActivity{
     public void onDestroy() {
 
         if (adView != null) {
-            adView.c();
+            adView.destroy();
         }
 
         super.onDestroy();
@@ -870,7 +870,7 @@ public class DailyActivity extends CalendarDaysActivity{
 
         try {
             if (adView != null) {
-                adView.b();
+                adView.pause();
             }
 
             super.onPause();
@@ -1339,12 +1339,12 @@ public class DailyActivity extends CalendarDaysActivity{
                                     // banner is reused or a new one is created.
                                     if ((activity.app.getPreferences().getBoolean("IsSubscriptionDone", false))) {
                                         if (activity.adView != null) {
-                                            activity.adView.c();
+                                            activity.adView.destroy();
                                             activity.adView.setVisibility(View.GONE);
                                         }
                                     } else {
                                         if (activity.adView != null) {
-                                            activity.adView.a(); //reuses the existing ad view
+                                            activity.adView.resume(); //reuses the existing ad view
                                         } else {
                                             activity.loadFonts();
                                         }

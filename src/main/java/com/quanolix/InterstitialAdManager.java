@@ -49,10 +49,10 @@ public class InterstitialAdManager {
                 return;
             }
 
-            if (interstitialAd != null && interstitialAd.a()) {
+            if (interstitialAd != null && interstitialAd.isLoaded()) {
 
                 noClickCount = 0;
-                InterstitialAdManager.getInstance().interstitialAd.b();
+                interstitialAd.show();
 
             }
         }
@@ -67,7 +67,7 @@ public class InterstitialAdManager {
             return;
         }
 
-        if (interstitialAd != null && interstitialAd.a()) {
+        if (interstitialAd != null && interstitialAd.isLoaded()) {
             return;
         }
 
@@ -83,11 +83,11 @@ public class InterstitialAdManager {
         extras.putString("max_ad_content_rating", "PG");
         AdRequest adRequest = new AdRequest.Builder()
                 .addNetworkExtrasBundle(AdMobAdapter.class, extras)
-                .a(0).build();
+                .setGender(AdRequest.GENDER_UNKNOWN).build();
         interstitialAd.loadAd(adRequest);
         interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void a() {
+            public void onAdLoaded() {
                 Log.i("Ads", "onAdLoaded");
             }
 
@@ -97,16 +97,16 @@ public class InterstitialAdManager {
             }
 
             @Override
-            public void b() {
+            public void onAdClosed() {
             }
 
             @Override
-            public void c() {
+            public void onAdOpened() {
                 Log.i("Ads", "onAdOpened");
             }
 
             @Override
-            public void d() {
+            public void onAdLeftApplication() {
                 Log.i("Ads", "onAdLeftApplication");
             }
         });

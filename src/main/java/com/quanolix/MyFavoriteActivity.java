@@ -507,7 +507,7 @@ public class MyFavoriteActivity extends Activity {
 			// Create an ad.
 			adView = new AdView(this);
 			adView.setAdUnitId(app.getAdUnitId());
-			adView.setAdSize(AdSize.a);
+			adView.setAdSize(AdSize.BANNER);
 
 			// Add the AdView to the view
 			// hierarchy.
@@ -518,7 +518,7 @@ public class MyFavoriteActivity extends Activity {
 			Bundle bundle = new Bundle();
 			// Limits served ads to the PG content rating.
 			bundle.putString("max_ad_content_rating", "PG");
-			AdRequest adRequest = new AdRequest.Builder().addNetworkExtrasBundle(AdMobAdapter.class, bundle).a(0).build();
+			AdRequest adRequest = new AdRequest.Builder().addNetworkExtrasBundle(AdMobAdapter.class, bundle).setGender(AdRequest.GENDER_UNKNOWN).build();
 
 			// Start loading the ad.
 			adView.loadAd(adRequest);
@@ -527,8 +527,8 @@ public class MyFavoriteActivity extends Activity {
 			adView.setVisibility(View.GONE);
 		    this.adView.setAdListener(new AdListener() {
 		      @Override
-		      public void a() {
-		        super.a();
+		      public void onAdLoaded() {
+		        super.onAdLoaded();
 		        Log.d(logTag, "adView: onAdLoaded");
 		        adView.setVisibility(View.VISIBLE);
 		      }
@@ -704,7 +704,7 @@ public class MyFavoriteActivity extends Activity {
 		try {
 
 			if (adView != null) {
-				adView.c();
+				adView.destroy();
 
 			}
 		} catch (Exception e) {
@@ -729,7 +729,7 @@ public class MyFavoriteActivity extends Activity {
 	@Override
 	public void onPause() {
 		if (adView != null) {
-			adView.b();
+			adView.pause();
 		}
 		super.onPause();
 
@@ -1122,12 +1122,12 @@ public class MyFavoriteActivity extends Activity {
 							// hidden. Otherwise the ad view is created on the first pass.
 							if (activity.app.getPreferences().getBoolean("IsSubscriptionDone", false)) {
 								if(null != activity.adView){
-									activity.adView.c();
+									activity.adView.destroy();
 									activity.adView.setVisibility(View.GONE);
 								}
 							} else{
 								if(null != activity.adView)
-									activity.adView.a();
+									activity.adView.resume();
 								else
 									activity.displayAd();
 							}

@@ -35,18 +35,18 @@ public class MoreAppsActivity extends Activity {
         try {
             adView = new AdView(this);
             adView.setAdUnitId(MyApplication.getInstance().getAdUnitId());
-            adView.setAdSize(AdSize.a);
+            adView.setAdSize(AdSize.BANNER);
             LinearLayout layout = (LinearLayout) findViewById(R.id.mainLayout);
             layout.addView(adView);
             AdRequest adRequest =
             new AdRequest.Builder()
-                    .a(0).build();
+                    .setGender(AdRequest.GENDER_UNKNOWN).build();
             adView.loadAd(adRequest);
             // Stays hidden until the listener below makes it visible.
             adView.setVisibility(View.GONE);
             adView.setAdListener(new AdListener() {
                 @Override
-                public void a() {
+                public void onAdLoaded() {
                     adView.setVisibility(View.VISIBLE);
                 }
             });
@@ -120,7 +120,7 @@ public class MoreAppsActivity extends Activity {
         super.onResume();
 
         if (adView != null) {
-            adView.a();
+            adView.resume();
         } else {
             loadAd();
         }
@@ -129,7 +129,7 @@ public class MoreAppsActivity extends Activity {
     @Override
     public void onDestroy() {
         if (adView != null) {
-            adView.c();
+            adView.destroy();
         }
         super.onDestroy();
     }
@@ -137,7 +137,7 @@ public class MoreAppsActivity extends Activity {
     @Override
     public void onPause() {
         if (adView != null) {
-            adView.b();
+            adView.pause();
         }
         super.onPause();
     }

@@ -118,11 +118,11 @@ public class TuneActivity extends android.support.v7.app.AppCompatActivity {
         try {
             adView = new AdView(this);
             adView.setAdUnitId(app.getAdUnitId());
-            adView.setAdSize(AdSize.a);
+            adView.setAdSize(AdSize.BANNER);
             adContainer.addView(adView);
 
             AdRequest adRequest = new AdRequest.Builder()
-                    .a(0)
+                    .setGender(AdRequest.GENDER_UNKNOWN)
                     .build();
 
             adView.loadAd(adRequest);
@@ -130,7 +130,7 @@ public class TuneActivity extends android.support.v7.app.AppCompatActivity {
             adView.setVisibility(View.GONE);
             adView.setAdListener(new AdListener() {
                 @Override
-                public void a() {
+                public void onAdLoaded() {
                     adView.setVisibility(View.VISIBLE);
                 }
             });
@@ -372,7 +372,7 @@ public class TuneActivity extends android.support.v7.app.AppCompatActivity {
     @Override
     protected void onDestroy() {
         if (adView != null) {
-            adView.c();
+            adView.destroy();
         }
         tuneManager.release();
         tuneManager.playingIndex = -1;
@@ -391,7 +391,7 @@ public class TuneActivity extends android.support.v7.app.AppCompatActivity {
             unregisterReceiver(responseReceiver);
         }
         if (adView != null) {
-            adView.b();
+            adView.pause();
         }
     }
 
@@ -451,12 +451,12 @@ public class TuneActivity extends android.support.v7.app.AppCompatActivity {
         // Subscribed users get the ad view stopped and hidden. Everyone else gets it resumed.
         if (app.getPreferences().getBoolean("IsSubscriptionDone", false)) {
             if (adView != null) {
-                adView.c();
+                adView.destroy();
                 adView.setVisibility(View.GONE);
             }
         } else {
             if (adView != null) {
-                adView.a();
+                adView.resume();
             }
         }
 

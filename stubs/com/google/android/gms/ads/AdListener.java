@@ -3,20 +3,16 @@ package com.google.android.gms.ads;
 
 public abstract class AdListener {
 
-	/** Ad loaded. */
-	public void a() {
+	public void onAdLoaded() {
 	}
 
-	/** Ad closed. */
-	public void b() {
+	public void onAdClosed() {
 	}
 
-	/** Ad opened. */
-	public void c() {
+	public void onAdOpened() {
 	}
 
-	/** Ad left the application. */
-	public void d() {
+	public void onAdLeftApplication() {
 	}
 
 	public void onAdFailedToLoad(int errorCode) {

@@ -4,6 +4,7 @@ package com.google.android.gms.ads;
 import android.os.Bundle;
 
 public final class AdRequest {
+	public static final int GENDER_UNKNOWN = 0;
 
 	private AdRequest() {
 	}
@@ -14,7 +15,7 @@ public final class AdRequest {
 			return this;
 		}
 
-		public Builder a(int value) {
+		public Builder setGender(int gender) {
 			return this;
 		}
 

@@ -32,16 +32,13 @@ public class AdView extends View {
 		notifyFailure();
 	}
 
-	/** Resume. */
-	public void a() {
+	public void resume() {
 	}
 
-	/** Pause. */
-	public void b() {
+	public void pause() {
 	}
 
-	/** Destroy. */
-	public void c() {
+	public void destroy() {
 		listener = null;
 		failurePending = false;
 	}

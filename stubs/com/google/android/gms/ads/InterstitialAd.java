@@ -24,13 +24,13 @@ public final class InterstitialAd {
 		notifyFailure();
 	}
 
-	/** Is loaded: never. */
-	public boolean a() {
+	/** Never loaded. */
+	public boolean isLoaded() {
 		return false;
 	}
 
-	/** Show: there is nothing to show. */
-	public void b() {
+	/** There is nothing to show. */
+	public void show() {
 	}
 
 	private void notifyFailure() {
