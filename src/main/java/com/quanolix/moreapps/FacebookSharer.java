@@ -6,11 +6,15 @@ import android.net.Uri;
 import android.util.Log;
 
 import com.quanolix.MyApplication;
-import com.facebook.c.m;
-import com.facebook.c.o;
-import com.facebook.d.b.l;
-import com.facebook.h;
-import com.facebook.k;
+import com.facebook.AccessToken;
+import com.facebook.CallbackManager;
+import com.facebook.FacebookCallback;
+import com.facebook.FacebookException;
+import com.facebook.login.LoginManager;
+import com.facebook.login.LoginResult;
+import com.facebook.share.model.ShareContent;
+import com.facebook.share.model.ShareLinkContent;
+import com.facebook.share.widget.ShareDialog;
 
 import java.util.Arrays;
 import java.util.List;
@@ -19,12 +23,12 @@ import java.util.Set;
 public class FacebookSharer {
 	private String logTag = this.getClass().getName();
 	private MyApplication application;
-	public com.facebook.e callbackManager;
+	public CallbackManager callbackManager;
 	private Context context;
 	private Activity activity;
 	private String successMessage = "Posted On Facebook Successfully";
 	private String postingMessage = "Posting On Facecbook";
-	private m loginManager;
+	private LoginManager loginManager;
 
 	public FacebookSharer(Activity activity, Context context) {
 		this.activity = activity;
@@ -37,12 +41,12 @@ public class FacebookSharer {
 	 */
 	private void shareAppLink(String postMessage, int count) {
 		try {
-			if (com.facebook.d.c.a_2.a(l.class)) {
-				com.facebook.d.b.c content = new com.facebook.d.b.c.a_2()
-						.a(Uri.parse("https://play.google.com/store/apps/details?id=" + application.getPackageName()))
-						.e(postMessage).a();
-				com.facebook.d.c.a_2 shareDialog = new com.facebook.d.c.a_2(activity);
-				shareDialog.a(content);
+			if (ShareDialog.canShow(ShareContent.class)) {
+				ShareLinkContent content = new ShareLinkContent.Builder()
+						.setContentUrl(Uri.parse("https://play.google.com/store/apps/details?id=" + application.getPackageName()))
+						.setQuote(postMessage).build();
+				ShareDialog shareDialog = new ShareDialog(activity);
+				shareDialog.show(content);
 			}
 		} catch (Exception e) {
 			Log.e(logTag, "sharePhotoToFacebook Exception: " + e);
@@ -55,27 +59,27 @@ public class FacebookSharer {
 			// runs.
 			application = MyApplication.getInstance();
 			// A new callbackManager replaces the previous one on every call.
-			callbackManager = com.facebook.e.a_2.a();
+			callbackManager = CallbackManager.Factory.create();
 			List<String> permissions = Arrays.asList("publish_actions");
-			loginManager = m.a();
-			loginManager.b();
+			loginManager = LoginManager.getInstance();
+			loginManager.logOut();
 			if (!hasPublishPermission()) {
 				// Ask for the publish permission first, share once it is granted
-				loginManager.a(activity, permissions);
-				loginManager.a(callbackManager, new h<o>() {
+				loginManager.logInWithPublishPermissions(activity, permissions);
+				loginManager.registerCallback(callbackManager, new FacebookCallback<LoginResult>() {
 
 					@Override
-					public void a() {
+					public void onCancel() {
 						System.out.println("onCancel");
 					}
 
 					@Override
-					public void a(o loginResult) {
+					public void onSuccess(LoginResult loginResult) {
 						shareAppLink(postMessage, count);
 					}
 
 					@Override
-					public void a(k exception) {
+					public void onError(FacebookException exception) {
 						System.out.println("onError");
 					}
 				});
@@ -91,11 +95,11 @@ public class FacebookSharer {
 	 * A missing token or a missing permission set counts as not granted.
 	 */
 	public boolean hasPublishPermission() {
-		com.facebook.a_2 accessToken = com.facebook.a_2.a();
+		AccessToken accessToken = AccessToken.getCurrentAccessToken();
 		if (accessToken == null) {
 			return false;
 		}
-		Set<String> permissions = accessToken.d();
+		Set<String> permissions = accessToken.getPermissions();
 		if (permissions == null) {
 			return false;
 		}

@@ -1,13 +1,13 @@
 // Stand-in for the Facebook SDK: shared link content (a link and a quote).
-package com.facebook.d.b;
+package com.facebook.share.model;
 
 import android.net.Uri;
 
-public class c extends l {
+public class ShareLinkContent extends ShareContent {
 	private final Uri contentUrl;
 	private final String quote;
 
-	private c(Uri contentUrl, String quote) {
+	private ShareLinkContent(Uri contentUrl, String quote) {
 		this.contentUrl = contentUrl;
 		this.quote = quote;
 	}
@@ -20,25 +20,22 @@ public class c extends l {
 		return quote;
 	}
 
-	public static class a_2 {
+	public static class Builder {
 		private Uri contentUrl;
 		private String quote;
 
-		/** Sets the link. */
-		public a_2 a(Uri contentUrl) {
+		public Builder setContentUrl(Uri contentUrl) {
 			this.contentUrl = contentUrl;
 			return this;
 		}
 
-		/** Sets the quote. */
-		public a_2 e(String quote) {
+		public Builder setQuote(String quote) {
 			this.quote = quote;
 			return this;
 		}
 
-		/** Builds the content. */
-		public c a() {
-			return new c(contentUrl, quote);
+		public ShareLinkContent build() {
+			return new ShareLinkContent(contentUrl, quote);
 		}
 	}
 }

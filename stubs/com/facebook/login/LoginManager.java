@@ -1,37 +1,37 @@
 // Stand-in for the Facebook SDK: the login manager. Signing in opens FacebookActivity for a
 // result (FacebookActivity.LOGIN_REQUEST_CODE); the callback manager finishes it.
-package com.facebook.c;
+package com.facebook.login;
 
 import android.app.Activity;
 import android.content.Intent;
 
+import com.facebook.AccessToken;
+import com.facebook.CallbackManager;
 import com.facebook.FacebookActivity;
-import com.facebook.e;
-import com.facebook.h;
+import com.facebook.FacebookCallback;
 
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 
-public class m {
-	private static final m instance = new m();
+public class LoginManager {
+	private static final LoginManager instance = new LoginManager();
 
 	private List<String> requestedPermissions = new ArrayList<String>();
 
-	private m() {
+	private LoginManager() {
 	}
 
-	public static m a() {
+	public static LoginManager getInstance() {
 		return instance;
 	}
 
-	/** Logs out. */
-	public void b() {
-		com.facebook.a_2.setCurrent(null);
+	public void logOut() {
+		AccessToken.setCurrentAccessToken(null);
 	}
 
 	/** Starts the sign-in screen asking for the permissions. */
-	public void a(Activity activity, Collection<String> permissions) {
+	public void logInWithPublishPermissions(Activity activity, Collection<String> permissions) {
 		requestedPermissions = new ArrayList<String>(permissions);
 		Intent intent = new Intent(activity, FacebookActivity.class);
 		intent.putExtra(FacebookActivity.EXTRA_ACTION, FacebookActivity.ACTION_LOGIN);
@@ -41,7 +41,7 @@ public class m {
 	}
 
 	/** Registers the sign-in callback on the callback manager. */
-	public void a(e callbackManager, h<o> callback) {
+	public void registerCallback(CallbackManager callbackManager, FacebookCallback<LoginResult> callback) {
 		callbackManager.setLoginCallback(callback);
 	}
 

@@ -1,18 +1,20 @@
 // Stand-in for the Facebook SDK: a sign-in result.
-package com.facebook.c;
+package com.facebook.login;
+
+import com.facebook.AccessToken;
 
 import java.util.Set;
 
-public class o {
-	private final com.facebook.a_2 accessToken;
+public class LoginResult {
+	private final AccessToken accessToken;
 	private final Set<String> permissions;
 
-	public o(com.facebook.a_2 accessToken, Set<String> permissions) {
+	public LoginResult(AccessToken accessToken, Set<String> permissions) {
 		this.accessToken = accessToken;
 		this.permissions = permissions;
 	}
 
-	public com.facebook.a_2 getAccessToken() {
+	public AccessToken getAccessToken() {
 		return accessToken;
 	}
 

@@ -1,27 +1,28 @@
 // Stand-in for the Facebook SDK: the share dialog. Sharing opens FacebookActivity for a result
 // (FacebookActivity.SHARE_REQUEST_CODE); nothing is posted anywhere.
-package com.facebook.d.c;
+package com.facebook.share.widget;
 
 import android.app.Activity;
 import android.content.Intent;
 
 import com.facebook.FacebookActivity;
-import com.facebook.d.b.l;
+import com.facebook.share.model.ShareContent;
+import com.facebook.share.model.ShareLinkContent;
 
-public class a_2 {
+public class ShareDialog {
 	private final Activity activity;
 
-	public a_2(Activity activity) {
+	public ShareDialog(Activity activity) {
 		this.activity = activity;
 	}
 
-	/** Can show: true for shared content. */
-	public static boolean a(Class<?> contentType) {
-		return l.class.isAssignableFrom(contentType);
+	/** True for shared content. */
+	public static boolean canShow(Class<?> contentType) {
+		return ShareContent.class.isAssignableFrom(contentType);
 	}
 
 	/** Shows the share screen for the content. */
-	public void a(com.facebook.d.b.c content) {
+	public void show(ShareLinkContent content) {
 		Intent intent = new Intent(activity, FacebookActivity.class);
 		intent.putExtra(FacebookActivity.EXTRA_ACTION, FacebookActivity.ACTION_SHARE);
 		if (content.getContentUrl() != null) {

@@ -6,27 +6,26 @@ import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
 
-public final class a_2 {
-	private static a_2 current;
+public final class AccessToken {
+	private static AccessToken current;
 
 	private final Set<String> permissions;
 
-	a_2(Collection<String> permissions) {
+	AccessToken(Collection<String> permissions) {
 		this.permissions = Collections.unmodifiableSet(new HashSet<String>(permissions));
 	}
 
 	/** The current token, or null when nobody is signed in. */
-	public static a_2 a() {
+	public static AccessToken getCurrentAccessToken() {
 		return current;
 	}
 
 	/** Sets the current token; null signs out. */
-	public static void setCurrent(a_2 token) {
+	public static void setCurrentAccessToken(AccessToken token) {
 		current = token;
 	}
 
-	/** The granted permissions. */
-	public Set<String> d() {
+	public Set<String> getPermissions() {
 		return permissions;
 	}
 }

@@ -1,9 +1,9 @@
 // Stand-in for the Facebook SDK: a sign-in or share error.
 package com.facebook;
 
-public class k extends RuntimeException {
+public class FacebookException extends RuntimeException {
 
-	public k(String message) {
+	public FacebookException(String message) {
 		super(message);
 	}
 }

@@ -5,19 +5,19 @@ package com.facebook;
 import android.app.Activity;
 import android.content.Intent;
 
-import com.facebook.c.m;
-import com.facebook.c.o;
+import com.facebook.login.LoginManager;
+import com.facebook.login.LoginResult;
 
 import java.util.Collection;
 
-public class e {
-	private h<o> loginCallback;
+public class CallbackManager {
+	private FacebookCallback<LoginResult> loginCallback;
 
-	private e() {
+	private CallbackManager() {
 	}
 
 	/** Called by the login manager to register the sign-in callback here. */
-	public void setLoginCallback(h<o> callback) {
+	public void setLoginCallback(FacebookCallback<LoginResult> callback) {
 		this.loginCallback = callback;
 	}
 
@@ -30,30 +30,29 @@ public class e {
 			return false;
 		}
 		if (resultCode == Activity.RESULT_OK) {
-			Collection<String> permissions = m.a().getRequestedPermissions();
+			Collection<String> permissions = LoginManager.getInstance().getRequestedPermissions();
 			if (data != null && data.hasExtra(FacebookActivity.EXTRA_PERMISSIONS)) {
 				permissions = data.getStringArrayListExtra(FacebookActivity.EXTRA_PERMISSIONS);
 			}
-			com.facebook.a_2 token = new com.facebook.a_2(permissions);
-			com.facebook.a_2.setCurrent(token);
+			AccessToken token = new AccessToken(permissions);
+			AccessToken.setCurrentAccessToken(token);
 			if (loginCallback != null) {
-				loginCallback.a(new o(token, token.d()));
+				loginCallback.onSuccess(new LoginResult(token, token.getPermissions()));
 			}
 		} else if (resultCode == Activity.RESULT_CANCELED) {
 			if (loginCallback != null) {
-				loginCallback.a();
+				loginCallback.onCancel();
 			}
 		} else if (loginCallback != null) {
-			loginCallback.a(new k("Facebook sign-in failed, result code " + resultCode));
+			loginCallback.onError(new FacebookException("Facebook sign-in failed, result code " + resultCode));
 		}
 		return true;
 	}
 
-	public static class a_2 {
+	public static class Factory {
 
-		/** Creates a callback manager. */
-		public static e a() {
-			return new e();
+		public static CallbackManager create() {
+			return new CallbackManager();
 		}
 	}
 }
