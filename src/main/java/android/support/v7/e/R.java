@@ -4,13 +4,13 @@ package android.support.v7.e;
  * Generated resource ID tables. Each nested class groups constants of one kind, and the values
  * must match the compiled resource table.
  */
-public final class a_2 {
+public final class R {
 
     /**
      * Dimension resource IDs. They are consecutive within each name group, but there are gaps
      * between groups.
      */
-    public final static class a_3 {
+    public final static class dimen {
 
         public static final int compat_button_inset_horizontal_material = 2131099751;
         public static final int compat_button_inset_vertical_material = 2131099752;
@@ -44,7 +44,7 @@ public final class a_2 {
      * Styleable data. Each int[] lists attribute IDs, and each Name_attr constant is an index into
      * the array of that name.
      */
-    public final static class b {
+    public final static class styleable {
         public static final int FontFamilyFont_font = 0;
         public static final int FontFamilyFont_fontStyle = 1;
         public static final int FontFamilyFont_fontWeight = 2;
