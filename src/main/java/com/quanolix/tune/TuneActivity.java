@@ -47,7 +47,7 @@ import java.io.File;
 import java.util.ArrayList;
 
 public class TuneActivity extends android.support.v7.app.AppCompatActivity {
-    public TuneListAdapter2 allTunesAdapter;
+    public AllTunesAdapter allTunesAdapter;
     ViewPager viewPager;
     private String logTag = getClass().getName();
     private String permissionMessage = "To access DailyTunes, we will need to save tunes on your device. Would you like to provide permission to the app?";
@@ -223,14 +223,14 @@ public class TuneActivity extends android.support.v7.app.AppCompatActivity {
 
             listView = (ListView) dialoglayout.findViewById(R.id.listViewDailog);
 
-            final TuneListAdapter adapter = new TuneListAdapter(layoutInflater, listView, myList, isPlanner, plannerTunes, Integer.parseInt(tuneId));
+            final TuneDialogAdapter adapter = new TuneDialogAdapter(layoutInflater, listView, myList, isPlanner, plannerTunes, Integer.parseInt(tuneId));
             listView.setAdapter(adapter);
 
             listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                     if (!isPlanner) {
-                        // view.getId() is the tune index that TuneListAdapter.getView parsed from
+                        // view.getId() is the tune index that TuneDialogAdapter.getView parsed from
                         // the "name|i" entry, not the row position i.
                         tuneManager.saveDayTune("" + Integer.parseInt(tuneId), view.getId());
                         plannerTunes.set(Integer.parseInt(tuneId), view.getId());
@@ -545,7 +545,7 @@ public class TuneActivity extends android.support.v7.app.AppCompatActivity {
                     tuneActivity.adContainer = (LinearLayout) rootView.findViewById(R.id.mainLayout);
                     tuneActivity.loadAd();
 
-                    tuneActivity.allTunesAdapter = new TuneListAdapter2(inflater, tuneManager.tuneBitmaps, tuneActivity.tuneListView, tuneActivity);
+                    tuneActivity.allTunesAdapter = new AllTunesAdapter(inflater, tuneManager.tuneBitmaps, tuneActivity.tuneListView, tuneActivity);
                     tuneActivity.tuneListView.setAdapter(tuneActivity.allTunesAdapter);
                     if (tuneManager.tuneBitmaps.size() == 0) {
                         defaultImage.setVisibility(View.VISIBLE);

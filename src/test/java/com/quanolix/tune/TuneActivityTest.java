@@ -147,7 +147,7 @@ public class TuneActivityTest {
     }
 
     private static View row(TuneActivity activity, int position) {
-        return page(activity, TuneListAdapter2.class).getChildAt(position);
+        return page(activity, AllTunesAdapter.class).getChildAt(position);
     }
 
     private static View day(TuneActivity activity, int position) {
@@ -155,7 +155,7 @@ public class TuneActivityTest {
     }
 
     private static List<String> rows(TuneActivity activity) {
-        ListView list = page(activity, TuneListAdapter2.class);
+        ListView list = page(activity, AllTunesAdapter.class);
         List<String> rows = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
             View row = list.getChildAt(i);

@@ -13,7 +13,7 @@ import com.quanolix.R;
 
 import java.util.ArrayList;
 
-public class TuneListAdapter extends BaseAdapter{
+public class TuneDialogAdapter extends BaseAdapter{
     private String logTag = getClass().getName();
     private ArrayList<String> tunes = new ArrayList<String>();
     public ArrayList<Integer> selectedDays = new ArrayList<Integer>();
@@ -26,7 +26,7 @@ public class TuneListAdapter extends BaseAdapter{
      * The days list is copied, so checkbox changes stay apart from plannerTunes until Set copies
      * them back.
      */
-    public TuneListAdapter(LayoutInflater inflater, ListView listView,
+    public TuneDialogAdapter(LayoutInflater inflater, ListView listView,
                            ArrayList<String> tunes, boolean isPlanner, ArrayList<Integer> selectedDays, int tuneIndex) {
         this.tunes = tunes;
         this.inflater = inflater;

@@ -33,7 +33,7 @@ import java.util.ArrayList;
  * TuneManager's parallel lists (tuneBitmaps, tuneInfos, playIcons, downloadIcons, downloaded), so
  * those lists must stay the same length.
  */
-public class TuneListAdapter2 extends BaseAdapter {
+public class AllTunesAdapter extends BaseAdapter {
 
     private ArrayList<Bitmap> bitmaps;
     private LayoutInflater inflater;
@@ -52,7 +52,7 @@ public class TuneListAdapter2 extends BaseAdapter {
      */
     private int downloadingPosition = -1;
 
-    public TuneListAdapter2(LayoutInflater inflater, ArrayList<Bitmap> bitmaps, ListView listView, TuneActivity activity) {
+    public AllTunesAdapter(LayoutInflater inflater, ArrayList<Bitmap> bitmaps, ListView listView, TuneActivity activity) {
         super();
         this.bitmaps = bitmaps;
         this.inflater = inflater;
@@ -123,17 +123,17 @@ public class TuneListAdapter2 extends BaseAdapter {
             convertView.setId(position);
 
             // Rows are listed in reverse order of the tune lists
-            int tempPosition = lastIndex - position;
+            int tuneIndex = lastIndex - position;
 
             Drawable drawable;
 
             // Setting the background Image
-            Bitmap bm = TuneManager.getInstance().tuneBitmaps.get(tempPosition);
+            Bitmap bm = TuneManager.getInstance().tuneBitmaps.get(tuneIndex);
 
             // Screens 750 px wide or narrower get a 200x200 copy of the image, with aspect ratio
             // ignored. Wider screens use the bitmap unscaled.
             if (MyApplication.getInstance().getScreenWidth() <= 750) {
-                Bitmap scaled = Bitmap.createScaledBitmap(TuneManager.getInstance().tuneBitmaps.get(tempPosition), 200, 200, true);
+                Bitmap scaled = Bitmap.createScaledBitmap(TuneManager.getInstance().tuneBitmaps.get(tuneIndex), 200, 200, true);
                 drawable = new BitmapDrawable(activity.getResources(), scaled);
             } else {
                 drawable = new BitmapDrawable(activity.getResources(), bm);
@@ -141,11 +141,11 @@ public class TuneListAdapter2 extends BaseAdapter {
             holder.playImage.setBackground(drawable);
             // playIcons holds a drawable resource id per tune, and it is decoded again on every
             // bind.
-            holder.playImage.setImageBitmap(BitmapFactory.decodeResource(activity.getResources(), TuneManager.getInstance().playIcons.get(tempPosition)));
+            holder.playImage.setImageBitmap(BitmapFactory.decodeResource(activity.getResources(), TuneManager.getInstance().playIcons.get(tuneIndex)));
 
             // Each info entry is "title|about|time". The pipe is escaped because split() takes a
             // regex. A missing field shows empty.
-            String[] infos = TuneManager.getInstance().tuneInfos.get(tempPosition).split("\\|");
+            String[] infos = TuneManager.getInstance().tuneInfos.get(tuneIndex).split("\\|");
             holder.titleText.setText(infos[0]);
             holder.aboutText.setText(infos.length > 1 ? infos[1] : "");
             holder.timeText.setText(infos.length > 2 ? infos[2] : "");
@@ -160,9 +160,9 @@ public class TuneListAdapter2 extends BaseAdapter {
             holder.alarmImage.setOnClickListener(alarmClickListener);
 
 // Showing the download or the share controls depending on the download state
-            if (!TuneManager.getInstance().downloaded.get(tempPosition)) {
+            if (!TuneManager.getInstance().downloaded.get(tuneIndex)) {
                 holder.unlockImage.setVisibility(View.VISIBLE);
-                holder.unlockImage.setBackgroundResource(TuneManager.getInstance().downloadIcons.get(tempPosition));
+                holder.unlockImage.setBackgroundResource(TuneManager.getInstance().downloadIcons.get(tuneIndex));
                 holder.shareImage.setVisibility(View.GONE);
                 holder.bottomLayout.setVisibility(View.GONE);
                 holder.lineImage.setVisibility(View.GONE);
