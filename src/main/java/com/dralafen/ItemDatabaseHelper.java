@@ -105,7 +105,7 @@ public class ItemDatabaseHelper extends SQLiteOpenHelper {
 			readItems();
 			e.printStackTrace();
 		}
-		// The database field is always cleared after a load, so open2 reopens the database next
+		// The database field is always cleared after a load, so open reopens the database next
 		// time.
 		if (this.database != null) {
 			this.database.close();
@@ -193,7 +193,7 @@ public class ItemDatabaseHelper extends SQLiteOpenHelper {
 	 * Flags 0 opens the database read-write. A zero quoteCount means no rows were loaded, so it
 	 * retries through readItems.
 	 */
-	public void open2() {
+	public void open() {
 		try {
 			String myPath = this.databasePath;
 			if (this.database == null) {

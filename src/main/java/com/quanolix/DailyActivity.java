@@ -272,11 +272,11 @@ public class DailyActivity extends CalendarDaysActivity{
     }
 
     /*************************************************************
-     * @method loadFonts
+     * @method displayAd
      * @return void
      * @desc :creates the banner ad view and loads an ad into it
      *************************************************************/
-    private void loadFonts() {
+    private void displayAd() {
         // The banner is built on the UI thread because message 2 runs on the background looper.
         runOnUiThread(new Runnable() {
 
@@ -330,7 +330,7 @@ public class DailyActivity extends CalendarDaysActivity{
      * @return void
      * @see DESCRIPTION: playMusic: Plays the melodies for this application.
      **************************************************************************/
-    private synchronized void saveTimeStamp() {
+    private synchronized void playMusic() {
         try {
             File file = null;
             int id;
@@ -377,11 +377,11 @@ public class DailyActivity extends CalendarDaysActivity{
     }
 
     /*******************************************************************************
-     * @name loadCurrentDate()
+     * @name initUI()
      * @return void
      * @desc Sets up the date view, the title, the view pager and the slide menu actions.
      *******************************************************************************/
-    private void loadCurrentDate() {
+    private void initUI() {
         try {
             // lastPage starts one past the last real page to match setCurrentItem(dayListSize),
             // which the pager clamps to the last page. So the first swipe back counts as i <
@@ -778,7 +778,7 @@ public class DailyActivity extends CalendarDaysActivity{
 
                 app.setMusicNeeded(true);
                 // Plays music immediately on this thread because the preference was just set.
-                saveTimeStamp();
+                playMusic();
             } else {
                 // Display Mute Logo
                 volumeButton.setImageResource(R.drawable.music_no_logo);
@@ -932,11 +932,11 @@ public class DailyActivity extends CalendarDaysActivity{
 
                     //Creating object of our Database Helper class
                     adsHelper = ItemDatabaseHelper.getInstance(this);
-                    adsHelper.open2();	// open database connection
+                    adsHelper.open();	// open database connection
 
                     calculateDays(this, true);
 
-                    loadCurrentDate();
+                    initUI();
                     app.loadFavorites();
 
                 } catch (Exception e) {
@@ -1102,7 +1102,7 @@ public class DailyActivity extends CalendarDaysActivity{
                 arrowRight = (ImageView) itemView.findViewById(R.id.arrow_right);
                 arrowRight.setBackgroundResource(app.getArrowRightImage());
                 arrowLeft = (ImageView) itemView.findViewById(R.id.arrow_left);
-                arrowLeft.setBackgroundResource(app.getArrowLeftBitmap());
+                arrowLeft.setBackgroundResource(app.getArrowLeftImage());
 
                 // The last page hides the right arrow. The first page hides the left one.
                 if (dayListSize == position + 1) {    //if the current day is the last day of the list
@@ -1346,14 +1346,14 @@ public class DailyActivity extends CalendarDaysActivity{
                                         if (activity.adView != null) {
                                             activity.adView.resume(); //reuses the existing ad view
                                         } else {
-                                            activity.loadFonts();
+                                            activity.displayAd();
                                         }
                                     }
                                 }
                             });
                             // Music starts here on the background thread, after the ad step is
                             // posted.
-                            activity.saveTimeStamp();
+                            activity.playMusic();
 
                             CallStateListener.getInstance().startListening(activity, activity);
 

@@ -62,7 +62,7 @@ public class MyApplication extends Application {
     private String adUnitId = "", adAppId = "";
     private String topTitle, applicationName = "";
     private String databaseName, databaseNameDb = "";
-    private int arrowLeftBitmap = 0, arrowRightImage = 0;
+    private int arrowLeftImage = 0, arrowRightImage = 0;
     public int quoteCount;
     public ArrayList<String> quoteBuffer = new ArrayList<String>();
     /**
@@ -293,7 +293,7 @@ public class MyApplication extends Application {
             setAppIcon(R.drawable.app_icon);
             setMusicRaw(R.raw.music);
             setMasterImgNames("" + R.drawable.master_image);
-            setArrowLeftBitmap(R.drawable.arrow_left);
+            setArrowLeftImage(R.drawable.arrow_left);
             setArrowRightImage(R.drawable.arrow_right);
             setMasterName(getString(R.string.master_name));
             setRateMessage(getString(R.string.rate_message));
@@ -561,11 +561,11 @@ public class MyApplication extends Application {
         return topTitle;
     }
 
-    public void setArrowLeftBitmap(final int arrowLeftBitmap) {
-        getEditor().putInt("arrow_left_bitmap", arrowLeftBitmap);
+    public void setArrowLeftImage(final int arrowLeftImage) {
+        getEditor().putInt("arrow_left_bitmap", arrowLeftImage);
         getEditor().commit();
 
-        this.arrowLeftBitmap = arrowLeftBitmap;
+        this.arrowLeftImage = arrowLeftImage;
     }
 
     /**
@@ -678,13 +678,13 @@ public class MyApplication extends Application {
         return musicNeeded;
     }
 
-    public int getArrowLeftBitmap() {
+    public int getArrowLeftImage() {
         // 0 means not loaded yet. A stored 0 is therefore read again on every call.
-        if (this.arrowLeftBitmap == 0) {
-            this.arrowLeftBitmap = getPreferences().getInt("arrow_left_bitmap", 0);
+        if (this.arrowLeftImage == 0) {
+            this.arrowLeftImage = getPreferences().getInt("arrow_left_bitmap", 0);
         }
 
-        return this.arrowLeftBitmap;
+        return this.arrowLeftImage;
     }
 
     public void setAdUnitId(final String adbannerUnitId) {

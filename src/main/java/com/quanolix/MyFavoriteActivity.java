@@ -98,7 +98,7 @@ public class MyFavoriteActivity extends Activity {
 
 	ImagePagerAdapter		pagerAdapter;
 
-	private void displayShareList(int whichClicked) {
+	private void handleShareOption(int whichClicked) {
 
 		try {
 			app = MyApplication.getInstance();
@@ -633,7 +633,7 @@ public class MyFavoriteActivity extends Activity {
 					try {
 						slideMenuOpen = false;
 						shareListShown = false;
-						displayShareList(position);
+						handleShareOption(position);
 
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -768,7 +768,7 @@ public class MyFavoriteActivity extends Activity {
 					// Quotes are read from the database only when none are in memory yet.
 					if (MyApplication.quotes.size() == 0) {
 						dataLoader = ItemDatabaseHelper.getInstance(this);
-						dataLoader.open2();
+						dataLoader.open();
 					}
 					this.slideMenuDisplay();
 					app.loadFavorites();
@@ -943,7 +943,7 @@ public class MyFavoriteActivity extends Activity {
 
 				arrowLeft = (ImageView) itemView.findViewById(R.id.arrow_left);
 
-				arrowLeft.setBackgroundResource(app.getArrowLeftBitmap());
+				arrowLeft.setBackgroundResource(app.getArrowLeftImage());
 
 				// Arrows are hidden at the ends. With 3 favorites, page 2 hides the right arrow
 				// and page 0 hides the left one; a single favorite hides both.

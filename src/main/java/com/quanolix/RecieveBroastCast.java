@@ -44,7 +44,7 @@ public class RecieveBroastCast extends BroadcastReceiver {
                     String item_details;
                     if (MyApplication.quotes.size() == 0) {
                         final ItemDatabaseHelper itemDatabaseHelper = ItemDatabaseHelper.getInstance(context);
-                        itemDatabaseHelper.open2();
+                        itemDatabaseHelper.open();
                         Log.e("onReceive", "  onReceive opendatabase: ");
 
                         // Day index is dayCount - 1, wrapped by quoteCount. dayCount 1

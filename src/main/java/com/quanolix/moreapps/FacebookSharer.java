@@ -39,7 +39,7 @@ public class FacebookSharer {
 	 * Shares a link to this app's store page with postMessage as its text, only when the can-show
 	 * check passes. Failures are only logged.
 	 */
-	private void shareAppLink(String postMessage, int count) {
+	private void shareAppLink(String postMessage, int drawableId) {
 		try {
 			if (ShareDialog.canShow(ShareContent.class)) {
 				ShareLinkContent content = new ShareLinkContent.Builder()
@@ -53,7 +53,7 @@ public class FacebookSharer {
 		}
 	}
 
-	public void postToFacebook(final String postMessage, final int count) {
+	public void postToFacebook(final String postMessage, final int drawableId) {
 		try {
 			// shareAppLink reads application, so it must be set here before either share path
 			// runs.
@@ -75,7 +75,7 @@ public class FacebookSharer {
 
 					@Override
 					public void onSuccess(LoginResult loginResult) {
-						shareAppLink(postMessage, count);
+						shareAppLink(postMessage, drawableId);
 					}
 
 					@Override
@@ -84,7 +84,7 @@ public class FacebookSharer {
 					}
 				});
 			} else {
-				shareAppLink(postMessage, count);
+				shareAppLink(postMessage, drawableId);
 			}
 		} catch (Exception e) {
 			Log.d(logTag, "Exception: " + e);

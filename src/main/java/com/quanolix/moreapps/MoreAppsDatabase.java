@@ -161,16 +161,16 @@ public class MoreAppsDatabase extends SQLiteOpenHelper {
 		}
 	}
 
-	public void updateAppCount(int nStars, int nCategoryId) {
+	public void updateAppCount(int count, int categoryId) {
 		try {
 			SQLiteDatabase db = this.getWritableDatabase();
 			ContentValues contentValues = new ContentValues();
-			contentValues.put("cate_no_ofapp", nStars);
+			contentValues.put("cate_no_ofapp", count);
 			// Matches by id only; an unknown id updates no row and raises nothing.
-			db.update("quanolixCate", contentValues, "id=" + nCategoryId, null);
+			db.update("quanolixCate", contentValues, "id=" + categoryId, null);
 			db.close();
 		} catch (Exception e) {
-			Log.e(logTag, "Exception updateDataBase:noOfApp, cate " + nStars + "," + nCategoryId);
+			Log.e(logTag, "Exception updateDataBase:noOfApp, cate " + count + "," + categoryId);
 			e.printStackTrace();
 		}
 	}

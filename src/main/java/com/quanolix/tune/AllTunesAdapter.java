@@ -285,7 +285,7 @@ public class AllTunesAdapter extends BaseAdapter {
             position = lastIndex - position;
             Log.d(logTag, "OnClickListener: " + position);
 
-            activity.saveImage(position, RingtoneManager.TYPE_RINGTONE);
+            activity.setRingtone(position, RingtoneManager.TYPE_RINGTONE);
 
             InterstitialAdManager.getInstance().onUserAction(false);
         }
@@ -297,7 +297,7 @@ public class AllTunesAdapter extends BaseAdapter {
             View parent = (View) v.getParent();
             int position = listView.getPositionForView(parent);
             position = lastIndex - position;
-            activity.saveImage(position, RingtoneManager.TYPE_ALARM);
+            activity.setRingtone(position, RingtoneManager.TYPE_ALARM);
             InterstitialAdManager.getInstance().onUserAction(false);
         }
     };

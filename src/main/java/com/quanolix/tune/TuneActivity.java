@@ -63,8 +63,8 @@ public class TuneActivity extends android.support.v7.app.AppCompatActivity {
     private ArrayList<ImageView> placeholderImages = new ArrayList<ImageView>();
     private PlannerAdapter plannerAdapter;
     private ArrayList<Integer> plannerTunes = new ArrayList<>();
-    private int pendingX = -1;
-    private int pendingY = -1;
+    private int pendingTuneId = -1;
+    private int pendingRingtoneType = -1;
     private MyApplication app;
     private int missingPermissions;
 
@@ -139,23 +139,23 @@ public class TuneActivity extends android.support.v7.app.AppCompatActivity {
         }
     }
 
-    public void saveImage(int tuneId, int position) {
+    public void setRingtone(int tuneId, int type) {
         // Writing system settings needs a separate grant from API 23 on; the request is retried in onResume
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!Settings.System.canWrite(this)) {
                 // Kept so onResume can apply the ringtone once the user comes back from the
                 // write-settings screen. -1 means nothing is pending.
-                pendingX = tuneId;
-                pendingY = position;
+                pendingTuneId = tuneId;
+                pendingRingtoneType = type;
                 Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS).setData(Uri.parse("package:" + getPackageName())).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(intent);
             } else {
-                tuneManager.setRingtone(tuneId, position);
+                tuneManager.setRingtone(tuneId, type);
             }
 
             Log.e(logTag, "Permission already Granted, Now you can save image.");
         } else {
-            tuneManager.setRingtone(tuneId, position);
+            tuneManager.setRingtone(tuneId, type);
             Log.e(logTag, "Not required for requesting runtime permission");
         }
     }
@@ -438,13 +438,13 @@ public class TuneActivity extends android.support.v7.app.AppCompatActivity {
         // with one unregistration.
         registerResponseReceiver();
 
-        // Applies a ringtone that saveImage deferred, once write-settings access is held. The
+        // Applies a ringtone that setRingtone deferred, once write-settings access is held. The
         // pending pair is cleared so it runs only once.
-        if (pendingX != -1 && pendingY != -1 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+        if (pendingTuneId != -1 && pendingRingtoneType != -1 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (Settings.System.canWrite(this)) {
-                tuneManager.setRingtone(pendingX, pendingY);
-                pendingX = -1;
-                pendingY = -1;
+                tuneManager.setRingtone(pendingTuneId, pendingRingtoneType);
+                pendingTuneId = -1;
+                pendingRingtoneType = -1;
             }
         }
 
