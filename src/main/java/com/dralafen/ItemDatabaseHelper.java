@@ -89,12 +89,12 @@ public class ItemDatabaseHelper extends SQLiteOpenHelper {
 		try {
 			if (cursor.moveToFirst()) {
 				MyApplication.quotes = new ArrayList();
-				app.quoteBuffer = new ArrayList();
+				app.quoteCategories = new ArrayList();
 				app.quoteCount = cursor.getCount();
 				do {
 					MyApplication.quotes.add(cursor.getString(cursor.getColumnIndex("Item_txt")).trim());
 					if (app.isHasCategory()) {
-						app.quoteBuffer.add(cursor.getString(cursor.getColumnIndex("Item_Cat")).trim());
+						app.quoteCategories.add(cursor.getString(cursor.getColumnIndex("Item_Cat")).trim());
 					}
 				} while (cursor.moveToNext());
 			}

@@ -34,19 +34,19 @@ import java.util.Locale;
 public class CalendarDaysActivity extends Activity {
 	
 	public int dayCount;
-	private MoreAppsMenu appsListHelper;
+	private MoreAppsMenu moreAppsMenu;
 	int[] dayIndexes;
 	Calendar calendar;
 	int currentYear, currentMonth, currentDay;
 	int dayListSize;
-	int index;
+	int imageIdCount;
 	public LinearLayout listContainer;
 	Typeface titleFont, bodyFont, labelFont;
 	SharedPreferences.Editor editor;
 	private SharedPreferences prefs;
 	AdView adView;
 	ImageButton alarmButton, volumeButton;
-	String[] dayNames;
+	String[] imageIds;
 	int[] daysInMonth = { 31, MyApplication.daysInFebruary, 31, 30, 31, 30, 31, 31, 30, 31,
 			30, 31 };
 	private int startMonth, startDay, startYear;
@@ -56,8 +56,8 @@ public class CalendarDaysActivity extends Activity {
 	protected boolean clickHandled;
 	private final String timeStampKey = "timeStamp_days";
 	final String tag = getClass().getName();
-	ItemDatabaseHelper adsHelper;
-	ItemListAdapter adHelper;
+	ItemDatabaseHelper databaseHelper;
+	ItemListAdapter shareListAdapter;
 	MyApplication app;
 	int selectedIndex = -1;
 	boolean running = true;
@@ -103,11 +103,11 @@ public class CalendarDaysActivity extends Activity {
 			}
 			todayString = dateFormat.format(today.getTime());
 			final String[] currentDate = todayString.split("\\.");
-			app.categoryNames = new String[1];
-			app.iconIds = new int[1];
+			app.todayDay = new String[1];
+			app.todayMonth = new int[1];
 
-			app.categoryNames[0] = currentDate[2];
-			app.iconIds[0] = Integer.parseInt(currentDate[1]) - 1;
+			app.todayDay[0] = currentDate[2];
+			app.todayMonth[0] = Integer.parseInt(currentDate[1]) - 1;
 
 			final String[] timeStamp = prefs.getString(timeStampKey, "|").split
 					("\\|");
@@ -266,7 +266,7 @@ public class CalendarDaysActivity extends Activity {
 
 				// Slide menu Populate
 				listContainer.removeAllViews();
-				appsListHelper
+				moreAppsMenu
 						.populateMenus(this, this, null, listContainer);
 			} else if (!slideMenuVisible) {
 
@@ -379,7 +379,7 @@ public class CalendarDaysActivity extends Activity {
 
 		setContentView(R.layout.main);
 		app = MyApplication.getInstance();
-		appsListHelper = MoreAppsMenu.getInstance();
+		moreAppsMenu = MoreAppsMenu.getInstance();
 		app.initDataBaseName();
 
 		alarmButton = (ImageButton) findViewById(R.id.alarm_logo);

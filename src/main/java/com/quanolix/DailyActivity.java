@@ -96,7 +96,7 @@ public class DailyActivity extends CalendarDaysActivity{
                 // name and first category name. Other pages show dayCount minus the settled swipe
                 // offset: with dayCount 15 and two swipes back, this shows "13".
                 if (selectedIndex + 1 == dayListSize) {
-                    text = monthNames[app.iconIds[0]]+ " " + app.categoryNames[0];  // Set month name as Date
+                    text = monthNames[app.todayMonth[0]]+ " " + app.todayDay[0];  // Set month name as Date
                 }else {
                     text = dayCount - pageOffset + "";
                 }
@@ -199,9 +199,9 @@ public class DailyActivity extends CalendarDaysActivity{
 
             // Set the message string based on the Application.
             if (app.isStory())
-                shareMsg = app.getMasterName() + ": " + "\"" + app.quoteBuffer.get(wrapIndex(dayIndexes[selectedIndex])) + "\"\n --------------------------- \n";
+                shareMsg = app.getMasterName() + ": " + "\"" + app.quoteCategories.get(wrapIndex(dayIndexes[selectedIndex])) + "\"\n --------------------------- \n";
             else
-                shareMsg = (app.isHasCategory() ? app.quoteBuffer.get(wrapIndex(dayIndexes[selectedIndex])) + " says " : app.getMasterName()) + ": ";
+                shareMsg = (app.isHasCategory() ? app.quoteCategories.get(wrapIndex(dayIndexes[selectedIndex])) + " says " : app.getMasterName()) + ": ";
 
             shareMsg += " \"" + MyApplication.quotes.get(wrapIndex(dayIndexes[selectedIndex])) + "\"\n" + " https://play.google.com/store/apps/details?id=" + getPackageName();
 
@@ -228,12 +228,12 @@ public class DailyActivity extends CalendarDaysActivity{
                     }
                     break;
                 case 1: // Share on Facebook
-                    // The image resource id is parsed from the comma-separated dayNames when its
+                    // The image resource id is parsed from the comma-separated imageIds when its
                     // first entry is non-empty, cycling by page. For example, 3 names on page 7
-                    // use dayNames[1]. Otherwise it is looked up by the page's category name. A
+                    // use imageIds[1]. Otherwise it is looked up by the page's category name. A
                     // non-numeric value throws and is caught below.
-                    int btn_Fbshare = Integer.parseInt(dayNames[0].length() > 0 ?
-                            dayNames[selectedIndex % index] : (String) app.getCategoryInfo().get(app.quoteBuffer.get(wrapIndex(dayIndexes[selectedIndex]))));
+                    int btn_Fbshare = Integer.parseInt(imageIds[0].length() > 0 ?
+                            imageIds[selectedIndex % imageIdCount] : (String) app.getCategoryInfo().get(app.quoteCategories.get(wrapIndex(dayIndexes[selectedIndex]))));
                     shareDialog = new FacebookSharer(this, this);
                     shareDialog.postToFacebook(shareMsg, btn_Fbshare);
                     break;
@@ -728,10 +728,10 @@ public class DailyActivity extends CalendarDaysActivity{
                 donAppNamesList.add(app.shareOptions[i]);
             }
             // Add all the apps to the share list
-            adHelper = new ItemListAdapter(this, donAppNamesList, app.shareIcons);
+            shareListAdapter = new ItemListAdapter(this, donAppNamesList, app.shareIcons);
 
             // Set the adapter
-            shareListView.setAdapter(adHelper);
+            shareListView.setAdapter(shareListAdapter);
 
             shareListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
@@ -917,10 +917,10 @@ public class DailyActivity extends CalendarDaysActivity{
                 return;
             }
 
-            // getMasterImgNames holds comma-separated resource ids. index is their count and is
-            // used as the modulus when picking a page image.
-            dayNames = app.getMasterImgNames().split(",");
-            index = dayNames.length;
+            // getMasterImgNames holds comma-separated resource ids. imageIdCount is their count and
+            // is used as the modulus when picking a page image.
+            imageIds = app.getMasterImgNames().split(",");
+            imageIdCount = imageIds.length;
 
             // The pager and day data are rebuilt only when no menu action opened another screen.
             // menuOpen is cleared right after, so the next resume rebuilds.
@@ -931,8 +931,8 @@ public class DailyActivity extends CalendarDaysActivity{
                     pageOffset = 0;
 
                     //Creating object of our Database Helper class
-                    adsHelper = ItemDatabaseHelper.getInstance(this);
-                    adsHelper.open();	// open database connection
+                    databaseHelper = ItemDatabaseHelper.getInstance(this);
+                    databaseHelper.open();	// open database connection
 
                     calculateDays(this, true);
 
@@ -1096,7 +1096,7 @@ public class DailyActivity extends CalendarDaysActivity{
                     TextView categoryText = (TextView) itemView.findViewById(R.id.category_name);
                     categoryText.setTypeface(labelFont);
                     categoryText.setVisibility(View.VISIBLE);
-                    categoryText.setText(app.quoteBuffer.get(wrapIndex(dayIndexes[position])) + (app.isStory() ? "" : " Says"));
+                    categoryText.setText(app.quoteCategories.get(wrapIndex(dayIndexes[position])) + (app.isStory() ? "" : " Says"));
                 }
                 masterImage = (ImageView) itemView.findViewById(R.id.master_image);
                 arrowRight = (ImageView) itemView.findViewById(R.id.arrow_right);
@@ -1120,11 +1120,11 @@ public class DailyActivity extends CalendarDaysActivity{
                 System.gc();
 
                 // Set the master background image.
-                currentBitmap = (dayNames[0].length() > 0 ? BitmapFactory
+                currentBitmap = (imageIds[0].length() > 0 ? BitmapFactory
                         .decodeResource(getResources(),
-                                Integer.parseInt(dayNames[position%index])) :
+                                Integer.parseInt(imageIds[position%imageIdCount])) :
                         BitmapFactory.decodeResource(getResources(),
-                                Integer.parseInt((String) app.getCategoryInfo().get(app.quoteBuffer.get(wrapIndex(dayIndexes[position]))))));
+                                Integer.parseInt((String) app.getCategoryInfo().get(app.quoteCategories.get(wrapIndex(dayIndexes[position]))))));
 
                 if(currentBitmap != null) {
                     masterImage.setImageBitmap(MyApplication.getInstance().scaleBitmap(currentBitmap));

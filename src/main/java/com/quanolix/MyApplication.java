@@ -64,13 +64,13 @@ public class MyApplication extends Application {
     private String databaseName, databaseNameDb = "";
     private int arrowLeftImage = 0, arrowRightImage = 0;
     public int quoteCount;
-    public ArrayList<String> quoteBuffer = new ArrayList<String>();
+    public ArrayList<String> quoteCategories = new ArrayList<String>();
     /**
      * Filled in onCreate from the current year: 29 in a leap year, else 28.
      */
     public static int daysInFebruary;//store number of days of february month
-    public int[] iconIds;
-    public String[] categoryNames;
+    public int[] todayMonth;
+    public String[] todayDay;
     /**
      * Default is "hour:minute:AM/PM", stored as "8:31:AM" on first run. scheduleAlarm overwrites
      * this array with the split stored value.

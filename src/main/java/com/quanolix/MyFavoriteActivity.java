@@ -109,10 +109,10 @@ public class MyFavoriteActivity extends Activity {
 				// exist, otherwise the master name plus ": ". Stories quote the category name and
 				// add a dashed separator line.
 				if (app.isStory())
-					myDefaultMessage = app.getMasterName() + ": \"" + app.quoteBuffer.get(this.getFavoriteId(currentPosition))
+					myDefaultMessage = app.getMasterName() + ": \"" + app.quoteCategories.get(this.getFavoriteId(currentPosition))
 							+ "\"\n --------------------------- \n";
 				else
-					myDefaultMessage = (app.isHasCategory() ? app.quoteBuffer.get(this.getFavoriteId(currentPosition)) + " says "
+					myDefaultMessage = (app.isHasCategory() ? app.quoteCategories.get(this.getFavoriteId(currentPosition)) + " says "
 							: app.getMasterName())
 							+ ": ";
 
@@ -163,7 +163,7 @@ public class MyFavoriteActivity extends Activity {
 				// category. Either way the string is parsed as a resource id, and a non-numeric
 				// value throws into the outer catch.
 				masterImageIndex = Integer.parseInt(imageIds[0].length() > 0 ? imageIds[currentPosition % imageIdCount]
-						: (String) app.getCategoryInfo().get(app.quoteBuffer.get(this.getFavoriteId(currentPosition))));
+						: (String) app.getCategoryInfo().get(app.quoteCategories.get(this.getFavoriteId(currentPosition))));
 				drawableId = masterImageIndex;
 				shareHelper = new FacebookSharer(this, this);
 
@@ -932,7 +932,7 @@ public class MyFavoriteActivity extends Activity {
 					final TextView quoterName = (TextView) itemView.findViewById(R.id.category_name);
 					quoterName.setTypeface(titleTypeface);
 					quoterName.setVisibility(View.VISIBLE);
-					quoterName.setText( app.quoteBuffer.get(getFavoriteId(position)) +(app.isStory() ? "" : " Says"));
+					quoterName.setText( app.quoteCategories.get(getFavoriteId(position)) +(app.isStory() ? "" : " Says"));
 				}
 
 				masterImage = (ImageView) itemView.findViewById(R.id.master_image);
@@ -961,7 +961,7 @@ public class MyFavoriteActivity extends Activity {
 				// shown. The decode is skipped when no bitmap is returned.
 				currentBitmap = imageIds[0].length() > 0 ? BitmapFactory.decodeResource(getResources(),
 						Integer.parseInt(imageIds[position % imageIdCount])) : BitmapFactory.decodeResource(getResources(),
-						Integer.parseInt((String) app.getCategoryInfo().get(app.quoteBuffer.get(getFavoriteId(position)))));
+						Integer.parseInt((String) app.getCategoryInfo().get(app.quoteCategories.get(getFavoriteId(position)))));
 
 				if (currentBitmap != null)
 					masterImage.setImageBitmap(MyApplication.getInstance().scaleBitmap(currentBitmap));
