@@ -88,8 +88,8 @@ public class ItemDatabaseHelper extends SQLiteOpenHelper {
 	private void loadItems(Cursor cursor) {
 		try {
 			if (cursor.moveToFirst()) {
-				MyApplication.quotes = new ArrayList();
-				app.quoteCategories = new ArrayList();
+				MyApplication.quotes = new ArrayList<String>();
+				app.quoteCategories = new ArrayList<String>();
 				app.quoteCount = cursor.getCount();
 				do {
 					MyApplication.quotes.add(cursor.getString(cursor.getColumnIndex("Item_txt")).trim());

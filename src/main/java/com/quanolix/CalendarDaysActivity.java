@@ -288,8 +288,8 @@ public class CalendarDaysActivity extends Activity {
 			dayCount = calculateDayCount(context, isAdvance);
 			if (dayCount == 0) {
 				loadCurrentDate();
-				Calendar calendarDB01 = Calendar.getInstance();
-				Calendar calendar02 = Calendar.getInstance();
+				Calendar startCalendar = Calendar.getInstance();
+				Calendar todayCalendar = Calendar.getInstance();
 
 				int prevDay;
 				prevDay = (currentDay - 3);
@@ -315,23 +315,23 @@ public class CalendarDaysActivity extends Activity {
 
 					logDebug("start_day,start_month,start_year ", startDay
 							+ ":" + startMonth + ":" + startYear);
-					calendarDB01.set(startYear, startMonth, startDay);
+					startCalendar.set(startYear, startMonth, startDay);
 					editor = prefs.edit();
 					editor.putInt("start_day", startDay);
 					editor.putInt("start_month", startMonth);
 					editor.putInt("start_year", startYear);
 					editor.apply();
 				} else {
-					calendarDB01.set(startYear, startMonth, startDay);
+					startCalendar.set(startYear, startMonth, startDay);
 				}
 
 				logDebug("day,month,year-: ", currentDay + ":" + currentMonth
 						+ ":" + currentYear);
-				calendar02.set(currentYear, currentMonth, currentDay);
+				todayCalendar.set(currentYear, currentMonth, currentDay);
 				final int tempMon;
 				tempMon = (startMonth == 2) ? 29 : daysInMonth[0];
-				double firstDate = calendarDB01.getTimeInMillis() - tempMon * 8.640000099E07;
-				long secondDate = calendar02.getTimeInMillis();
+				double firstDate = startCalendar.getTimeInMillis() - tempMon * 8.640000099E07;
+				long secondDate = todayCalendar.getTimeInMillis();
 				double diff = secondDate - firstDate;
 				dayCount = (int) (diff / (24 * 3.6e+6));
 

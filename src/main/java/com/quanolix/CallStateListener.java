@@ -22,9 +22,9 @@ public class CallStateListener extends PhoneStateListener {
 	public void stopListening(Context context) {
 
 		try {
-			TelephonyManager mTelephonyManager = (TelephonyManager) context
+			TelephonyManager telephonyManager = (TelephonyManager) context
 					.getSystemService(Context.TELEPHONY_SERVICE);
-			mTelephonyManager.listen(this, PhoneStateListener.LISTEN_NONE);
+			telephonyManager.listen(this, PhoneStateListener.LISTEN_NONE);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -37,9 +37,9 @@ public class CallStateListener extends PhoneStateListener {
 
 		try {
 
-			final TelephonyManager mTelephonyManager = (TelephonyManager) context
+			final TelephonyManager telephonyManager = (TelephonyManager) context
 					.getSystemService(Context.TELEPHONY_SERVICE);
-			mTelephonyManager.listen(this, PhoneStateListener.LISTEN_CALL_STATE);
+			telephonyManager.listen(this, PhoneStateListener.LISTEN_CALL_STATE);
 
 		} catch (Exception e) {
 			Log.e("callMonitor", "Exception: " + e.toString());
@@ -69,9 +69,9 @@ public class CallStateListener extends PhoneStateListener {
 			Log.i("EndCallListener", "IDLE");
 			if (callInProgress) {
 				callInProgress = false;
-				TelephonyManager mTelephonyManager = (TelephonyManager) context
+				TelephonyManager telephonyManager = (TelephonyManager) context
 						.getSystemService(Context.TELEPHONY_SERVICE);
-				mTelephonyManager.listen(this, PhoneStateListener.LISTEN_NONE);
+				telephonyManager.listen(this, PhoneStateListener.LISTEN_NONE);
 
 			}
 

@@ -232,10 +232,10 @@ public class DailyActivity extends CalendarDaysActivity{
                     // first entry is non-empty, cycling by page. For example, 3 names on page 7
                     // use imageIds[1]. Otherwise it is looked up by the page's category name. A
                     // non-numeric value throws and is caught below.
-                    int btn_Fbshare = Integer.parseInt(imageIds[0].length() > 0 ?
-                            imageIds[selectedIndex % imageIdCount] : (String) app.getCategoryInfo().get(app.quoteCategories.get(wrapIndex(dayIndexes[selectedIndex]))));
+                    int drawableId = Integer.parseInt(imageIds[0].length() > 0 ?
+                            imageIds[selectedIndex % imageIdCount] : app.getCategoryInfo().get(app.quoteCategories.get(wrapIndex(dayIndexes[selectedIndex]))));
                     shareDialog = new FacebookSharer(this, this);
-                    shareDialog.postToFacebook(shareMsg, btn_Fbshare);
+                    shareDialog.postToFacebook(shareMsg, drawableId);
                     break;
 
                 case 2: // Share on others
@@ -393,11 +393,11 @@ public class DailyActivity extends CalendarDaysActivity{
             dateView = (TextView) findViewById(R.id.date);
             dateView.setTypeface(bodyFont);
 
-            TextView TopTitle = (TextView) findViewById(R.id.top_title);
+            TextView topTitle = (TextView) findViewById(R.id.top_title);
 
-            TopTitle.setTypeface(labelFont);
+            topTitle.setTypeface(labelFont);
 
-            TopTitle.setText(app.getTopTitle());
+            topTitle.setText(app.getTopTitle());
 
             //Initializing the view pager.
             if (viewPager == null) {
@@ -519,8 +519,8 @@ public class DailyActivity extends CalendarDaysActivity{
                     }
 
                     closeSlideMenu();
-                    Intent lettwrOpen = new Intent(DailyActivity.this,TuneActivity.class);
-                    startActivity(lettwrOpen);
+                    Intent tuneIntent = new Intent(DailyActivity.this,TuneActivity.class);
+                    startActivity(tuneIntent);
                     InterstitialAdManager.getInstance().onUserAction(true);
                 }
             });
@@ -722,24 +722,24 @@ public class DailyActivity extends CalendarDaysActivity{
             // Initialize ListView
             shareListView = (ListView) findViewById(R.id.share_itemList_view);
 
-            ArrayList<String> donAppNamesList = new ArrayList<String>();
+            ArrayList<String> shareOptionNames = new ArrayList<String>();
 
             for (int i = 0; app.shareOptions.length > i; i++) {
-                donAppNamesList.add(app.shareOptions[i]);
+                shareOptionNames.add(app.shareOptions[i]);
             }
             // Add all the apps to the share list
-            shareListAdapter = new ItemListAdapter(this, donAppNamesList, app.shareIcons);
+            shareListAdapter = new ItemListAdapter(this, shareOptionNames, app.shareIcons);
 
             // Set the adapter
             shareListView.setAdapter(shareListAdapter);
 
             shareListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
-                public void onItemClick(AdapterView<?> parent, View view, int position_layBut, long id) {
+                public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     try {
                         slideMenuVisible = false;
                         shareListVisible = false;
-                        handleShareOption(position_layBut);
+                        handleShareOption(position);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -1124,7 +1124,7 @@ public class DailyActivity extends CalendarDaysActivity{
                         .decodeResource(getResources(),
                                 Integer.parseInt(imageIds[position%imageIdCount])) :
                         BitmapFactory.decodeResource(getResources(),
-                                Integer.parseInt((String) app.getCategoryInfo().get(app.quoteCategories.get(wrapIndex(dayIndexes[position]))))));
+                                Integer.parseInt(app.getCategoryInfo().get(app.quoteCategories.get(wrapIndex(dayIndexes[position]))))));
 
                 if(currentBitmap != null) {
                     masterImage.setImageBitmap(MyApplication.getInstance().scaleBitmap(currentBitmap));

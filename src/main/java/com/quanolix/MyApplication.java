@@ -336,29 +336,29 @@ public class MyApplication extends Application {
             // Same receiver, action and request code 1 on each call, so a new schedule replaces
             // the previous alarm instead of adding another.
             final PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 1, alarmIntent, 0);
-            final Calendar calendar1 = Calendar.getInstance();
-            final Calendar calendar2 = Calendar.getInstance();
+            final Calendar alarmCalendar = Calendar.getInstance();
+            final Calendar now = Calendar.getInstance();
             alarmTimeParts = getAlarmTime().split(":");
             // The first part is taken as a 0-23 hour and the AM/PM part is not read. "15:5:PM"
             // schedules 15:05, and "8:31:AM" schedules 08:31.
-            calendar1.set(Calendar.HOUR_OF_DAY, Integer.parseInt(alarmTimeParts[0]));
-            calendar1.set(Calendar.MINUTE, Integer.parseInt(alarmTimeParts[1]));
-            calendar1.set(Calendar.SECOND, 0);
+            alarmCalendar.set(Calendar.HOUR_OF_DAY, Integer.parseInt(alarmTimeParts[0]));
+            alarmCalendar.set(Calendar.MINUTE, Integer.parseInt(alarmTimeParts[1]));
+            alarmCalendar.set(Calendar.SECOND, 0);
 
-            long desiredTime = calendar1.getTimeInMillis();
-            long currentTime = calendar2.getTimeInMillis();
+            long desiredTime = alarmCalendar.getTimeInMillis();
+            long currentTime = now.getTimeInMillis();
             // A time already past today moves to tomorrow. At 09:00, an alarm for 08:31 is set for
             // 08:31 the next day.
             if (desiredTime < currentTime) {
-                calendar1.add(Calendar.DAY_OF_MONTH, 1);
-                desiredTime = calendar1.getTimeInMillis();
+                alarmCalendar.add(Calendar.DAY_OF_MONTH, 1);
+                desiredTime = alarmCalendar.getTimeInMillis();
             }
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 if (alarmManager != null) {
-                    // calendar1 already holds the adjusted time here. The alarm repeats about
+                    // alarmCalendar already holds the adjusted time here. The alarm repeats about
                     // daily and may be delivered late, because the repeat is inexact.
-                    alarmManager.setInexactRepeating(AlarmManager.RTC_WAKEUP, calendar1.getTimeInMillis(), AlarmManager.INTERVAL_DAY, pendingIntent);
+                    alarmManager.setInexactRepeating(AlarmManager.RTC_WAKEUP, alarmCalendar.getTimeInMillis(), AlarmManager.INTERVAL_DAY, pendingIntent);
 
                 }
             } else {
@@ -433,8 +433,8 @@ public class MyApplication extends Application {
                 }
             });
 
-            final AlertDialog alert11 = builder.create();
-            alert11.show();
+            final AlertDialog alert = builder.create();
+            alert.show();
         } catch (final Exception e) {
             e.printStackTrace();
         }
@@ -585,8 +585,8 @@ public class MyApplication extends Application {
             });
 
 
-            final AlertDialog alert11 = builder.create();
-            alert11.show();
+            final AlertDialog alert = builder.create();
+            alert.show();
 
         } catch (final Exception e) {
             e.printStackTrace();

@@ -102,29 +102,26 @@ public class MyFavoriteActivity extends Activity {
 
 		try {
 			app = MyApplication.getInstance();
-			String shareText, myDefaultMessage, messageTobeShare;
-			{
-				// The shared text is "<prefix>"<quote>" \n " followed by the Play Store link for
-				// this package. The prefix is the category name plus " says: " when categories
-				// exist, otherwise the master name plus ": ". Stories quote the category name and
-				// add a dashed separator line.
-				if (app.isStory())
-					myDefaultMessage = app.getMasterName() + ": \"" + app.quoteCategories.get(this.getFavoriteId(currentPosition))
-							+ "\"\n --------------------------- \n";
-				else
-					myDefaultMessage = (app.isHasCategory() ? app.quoteCategories.get(this.getFavoriteId(currentPosition)) + " says "
-							: app.getMasterName())
-							+ ": ";
+			String shareText, myDefaultMessage;
+			// The shared text is "<prefix>"<quote>" \n " followed by the Play Store link for this
+			// package. The prefix is the category name plus " says: " when categories exist,
+			// otherwise the master name plus ": ". Stories quote the category name and add a dashed
+			// separator line.
+			if (app.isStory())
+				myDefaultMessage = app.getMasterName() + ": \"" + app.quoteCategories.get(this.getFavoriteId(currentPosition))
+						+ "\"\n --------------------------- \n";
+			else
+				myDefaultMessage = (app.isHasCategory() ? app.quoteCategories.get(this.getFavoriteId(currentPosition)) + " says "
+						: app.getMasterName())
+						+ ": ";
 
-				messageTobeShare = myDefaultMessage;
-				shareText = messageTobeShare + "\"" + MyApplication.quotes.get(this.getFavoriteId(currentPosition)) + "\" \n "
-						+ "https://play.google.com/store/apps/details?id=" + this.getPackageName();
-			}
+			shareText = myDefaultMessage + "\"" + MyApplication.quotes.get(this.getFavoriteId(currentPosition)) + "\" \n "
+					+ "https://play.google.com/store/apps/details?id=" + this.getPackageName();
 
 			Animation anim;
 			Intent intent = new Intent();
 			boolean isWhatsAppInstalled;
-			int masterImageIndex, drawableId;
+			int drawableId;
 			// whichClicked is the row index in the share list built from app.shareOptions: 0
 			// WhatsApp, 1 Facebook, 2 other apps, 3 clipboard. Any other value, including -1, only
 			// slides the list away.
@@ -162,9 +159,8 @@ public class MyFavoriteActivity extends Activity {
 				// imageIds[1]. Otherwise the image comes from the category info of the quote's
 				// category. Either way the string is parsed as a resource id, and a non-numeric
 				// value throws into the outer catch.
-				masterImageIndex = Integer.parseInt(imageIds[0].length() > 0 ? imageIds[currentPosition % imageIdCount]
-						: (String) app.getCategoryInfo().get(app.quoteCategories.get(this.getFavoriteId(currentPosition))));
-				drawableId = masterImageIndex;
+				drawableId = Integer.parseInt(imageIds[0].length() > 0 ? imageIds[currentPosition % imageIdCount]
+						: app.getCategoryInfo().get(app.quoteCategories.get(this.getFavoriteId(currentPosition))));
 				shareHelper = new FacebookSharer(this, this);
 
 				shareHelper.postToFacebook(shareText, drawableId);
@@ -618,13 +614,13 @@ public class MyFavoriteActivity extends Activity {
 			}
 			shareList = (ListView) findViewById(R.id.share_itemList_view);
 
-			ArrayList<String> tt = new ArrayList<String>();
+			ArrayList<String> shareOptionNames = new ArrayList<String>();
 
 			int len = app.shareOptions.length;
 			for (int i = 0; len > i; i++)
-				tt.add(app.shareOptions[i]);
+				shareOptionNames.add(app.shareOptions[i]);
 
-			shareAdapter = new ItemListAdapter(this, tt, app.shareIcons);
+			shareAdapter = new ItemListAdapter(this, shareOptionNames, app.shareIcons);
 			shareList.setAdapter(shareAdapter);
 
 			shareList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -961,7 +957,7 @@ public class MyFavoriteActivity extends Activity {
 				// shown. The decode is skipped when no bitmap is returned.
 				currentBitmap = imageIds[0].length() > 0 ? BitmapFactory.decodeResource(getResources(),
 						Integer.parseInt(imageIds[position % imageIdCount])) : BitmapFactory.decodeResource(getResources(),
-						Integer.parseInt((String) app.getCategoryInfo().get(app.quoteCategories.get(getFavoriteId(position)))));
+						Integer.parseInt(app.getCategoryInfo().get(app.quoteCategories.get(getFavoriteId(position)))));
 
 				if (currentBitmap != null)
 					masterImage.setImageBitmap(MyApplication.getInstance().scaleBitmap(currentBitmap));

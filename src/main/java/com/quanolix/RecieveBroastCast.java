@@ -37,11 +37,11 @@ public class RecieveBroastCast extends BroadcastReceiver {
 
                 String content = "";
                 try {
-                    final DailyActivity daily_activity = new DailyActivity();
+                    final DailyActivity dailyActivity = new DailyActivity();
                     // dayCount is read only after calculateDays has run.
-                    daily_activity.calculateDays(context, false);
+                    dailyActivity.calculateDays(context, false);
                     int itemIndex = 0;
-                    String item_details;
+                    String quote;
                     if (MyApplication.quotes.size() == 0) {
                         final ItemDatabaseHelper itemDatabaseHelper = ItemDatabaseHelper.getInstance(context);
                         itemDatabaseHelper.open();
@@ -50,19 +50,19 @@ public class RecieveBroastCast extends BroadcastReceiver {
                         // Day index is dayCount - 1, wrapped by quoteCount. dayCount 1
                         // gives 0. dayCount 0 gives -1, because Java's % keeps the sign;
                         // get(-1) then throws. A quoteCount of 0 throws ArithmeticException.
-                        itemIndex = daily_activity.dayCount - 1;
+                        itemIndex = dailyActivity.dayCount - 1;
                         itemIndex = itemIndex % app.quoteCount;
 
-                        item_details = MyApplication.quotes.get(itemIndex);
+                        quote = MyApplication.quotes.get(itemIndex);
 
-                        Log.d("onReceive", "item_details==0: " + item_details);
-                        content = item_details;
+                        Log.d("onReceive", "item_details==0: " + quote);
+                        content = quote;
 
                     } else {
-                        itemIndex = daily_activity.dayCount - 1;
+                        itemIndex = dailyActivity.dayCount - 1;
                         itemIndex = itemIndex % app.quoteCount;
 
-                        String quote = MyApplication.quotes.get(itemIndex);
+                        quote = MyApplication.quotes.get(itemIndex);
                         Log.d("onReceive", "item_details>0: " + quote);
                         content = quote;
 
@@ -139,10 +139,10 @@ public class RecieveBroastCast extends BroadcastReceiver {
                 notificationManager.notify(1, notification);
             } else if (intent.getAction() != null &&
                     intent.getAction().equals("Clicked")) {
-                final Bundle b = intent.getExtras();
-                if (b != null) {
+                final Bundle extras = intent.getExtras();
+                if (extras != null) {
                     // A missing extra or bundle counts as false and opens DailyActivity.
-                    flag = b.getBoolean("launchplaystore") ? 1 : 0;
+                    flag = extras.getBoolean("launchplaystore") ? 1 : 0;
                 }
                 Intent appIntent = null;
                 if (flag != 0) {
@@ -156,10 +156,9 @@ public class RecieveBroastCast extends BroadcastReceiver {
                 }
                 context.startActivity(appIntent);
             } else {
-                final MyApplication tempLogic = app;
                 // Any other action, including a null one, reschedules the daily alarm from the
                 // stored time.
-                tempLogic.scheduleAlarm(context);
+                app.scheduleAlarm(context);
             }
         } catch (final Exception e) {
             e.printStackTrace();

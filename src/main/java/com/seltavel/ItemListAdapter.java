@@ -38,7 +38,7 @@ public class ItemListAdapter extends BaseAdapter {
 		this.context = context;
 		this.texts = texts;
 		this.imageIds = imageIds;
-		this.inflater = (LayoutInflater) this.context.getSystemService("layout_inflater");
+		this.inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		this.typeface = Typeface.createFromAsset(context.getAssets(), "616.ttf");
 	}
 
@@ -54,7 +54,7 @@ public class ItemListAdapter extends BaseAdapter {
 	}
 
 	public long getItemId(int position) {
-		return (long) position;
+		return position;
 	}
 
 	public View getView(int position, View convertView, ViewGroup parent) {
@@ -75,7 +75,7 @@ public class ItemListAdapter extends BaseAdapter {
 		// These are raw pixel values, not dp. They are reapplied on every bind, including recycled
 		// rows.
 		viewHolder.imageView.setPadding(20, 20, 0, 20);
-		viewHolder.textView.setText((CharSequence) this.texts.get(position));
+		viewHolder.textView.setText(this.texts.get(position));
 		// Throws ArrayIndexOutOfBoundsException if imageIds is shorter than texts.
 		viewHolder.imageView.setImageResource(this.imageIds[position]);
 		return view;

@@ -361,7 +361,6 @@ public class DownloadAppsInfo  extends Service {
             // Stored in the same "name|url" form that the worker parses for known categories.
             appsCatalog.categoryNames.add(info);
             // the text after '|' up to its last '/' is the category's base path
-            categoryPath = null;
             categoryPath = info.substring(info.indexOf("|") + 1).trim();
             categoryPath = categoryPath.substring(0, categoryPath.lastIndexOf("/") + 1);
             Log.e(logTag,info);
@@ -514,9 +513,9 @@ public class DownloadAppsInfo  extends Service {
             }
 
             // Content without '|' throws here; the method then returns false.
-            String mdaString = content.substring(0, content.indexOf("|")).trim();
-            String svdString = savedContent.substring(0, savedContent.indexOf("|")).trim();
-            return mdaString.equals(svdString);
+            String newVersion = content.substring(0, content.indexOf("|")).trim();
+            String savedVersion = savedContent.substring(0, savedContent.indexOf("|")).trim();
+            return newVersion.equals(savedVersion);
         } catch (Exception e) {
             e.printStackTrace();
             return false;

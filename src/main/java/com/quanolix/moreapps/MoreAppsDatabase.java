@@ -125,7 +125,6 @@ public class MoreAppsDatabase extends SQLiteOpenHelper {
 			cache.marketIds = new ArrayList<String>();
 			cache.icons = new ArrayList<Bitmap>();
 			cache.categoryIds = new ArrayList<Integer>();
-			int temp = -1;
 			String appData = "";
 			String marketId = "";
 			if (query.moveToFirst()) {
@@ -143,8 +142,7 @@ public class MoreAppsDatabase extends SQLiteOpenHelper {
 						cache.marketIds.add(marketId);
 						cache.icons.add(decodeImage(query.getBlob(3)));
 					} else {
-						temp = query.getInt(1) - 1;
-						cache.selectedId = temp;
+						cache.selectedId = query.getInt(1) - 1;
 					}
 				} while (query.moveToNext());
 			}

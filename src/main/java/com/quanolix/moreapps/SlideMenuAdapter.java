@@ -24,10 +24,10 @@ public class SlideMenuAdapter extends BaseAdapter {
 	private LayoutInflater inflater;
 	private int count;
 
-	public SlideMenuAdapter(Context context, ArrayList<String> titles, ArrayList<Bitmap> images, ArrayList<Integer> category, int indexSelected) {
+	public SlideMenuAdapter(Context context, ArrayList<String> titles, ArrayList<Bitmap> images, ArrayList<Integer> indices, int indexSelected) {
 		this.context = context;
 		this.titles = titles;
-		this.indices = category;
+		this.indices = indices;
 		this.images = images;
 		inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		// The size is taken once, so later changes to the list do not change the row count.

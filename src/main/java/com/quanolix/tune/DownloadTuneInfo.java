@@ -49,7 +49,7 @@ public class DownloadTuneInfo extends Service {
 	private SSLContext				sslContext	= null;
 
 	private Bitmap downloadImage(int index) {
-		String URL_TuneImg = "";
+		String imageUrl = "";
 		try {
 			Bitmap bitmap = null;
 			if (this.sslContext == null) {
@@ -72,9 +72,9 @@ public class DownloadTuneInfo extends Service {
 				bitmap = BitmapFactory.decodeFile(file.getPath());
 			} else {
 				// e.g. index 7 requests baseUrl + "7/7.png".
-				URL_TuneImg = baseUrl + index + "/" + index + ".png";
-				Log.d(tag, "DailyTune URL_TuneImg : " + URL_TuneImg);
-				URL url = new URL(URL_TuneImg);
+				imageUrl = baseUrl + index + "/" + index + ".png";
+				Log.d(tag, "DailyTune URL_TuneImg : " + imageUrl);
+				URL url = new URL(imageUrl);
 				HttpsURLConnection connection = (HttpsURLConnection) url.openConnection();
 				connection.setSSLSocketFactory(this.sslContext.getSocketFactory());
 				connection.setConnectTimeout(30 * 1000);
@@ -89,7 +89,7 @@ public class DownloadTuneInfo extends Service {
 			}
 			return bitmap;
 		} catch (SocketTimeoutException e) {
-			Log.d(tag, "SocketTimeoutException image downloading: " + URL_TuneImg);
+			Log.d(tag, "SocketTimeoutException image downloading: " + imageUrl);
 			// Retries by recursion; once retryCount reaches 3 this falls through to return null,
 			// which ends the download loop.
 			++retryCount;
@@ -192,8 +192,8 @@ public class DownloadTuneInfo extends Service {
 			// Only a tune the store does not have yet gets its text fetched; otherwise it is
 			// stored with empty text.
 			if (!tuneStore.hasTune(tuneId, bmp)) {
-				String URL_TuneText = baseUrl + tuneId + "/" + tuneId + ".txt";
-				URL url = new URL(URL_TuneText);
+				String textUrl = baseUrl + tuneId + "/" + tuneId + ".txt";
+				URL url = new URL(textUrl);
 				HttpsURLConnection connection = (HttpsURLConnection) url.openConnection();
 				connection.setSSLSocketFactory(this.sslContext.getSocketFactory());
 				connection.setConnectTimeout(10 * 1000);
@@ -221,7 +221,7 @@ public class DownloadTuneInfo extends Service {
 				}
 				tuneStore.storeTune(bmp, tuneId, fact.trim());
 			} else {
-				tuneStore.storeTune(bmp, tuneId, "".trim());
+				tuneStore.storeTune(bmp, tuneId, "");
 			}
 			tuneStore.playIcons.add(R.drawable.play);
 			tuneStore.downloadIcons.add(R.drawable.unlock);

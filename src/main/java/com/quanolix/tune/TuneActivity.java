@@ -23,6 +23,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.view.ViewPager;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -46,7 +47,7 @@ import com.google.android.gms.ads.MobileAds;
 import java.io.File;
 import java.util.ArrayList;
 
-public class TuneActivity extends android.support.v7.app.AppCompatActivity {
+public class TuneActivity extends AppCompatActivity {
     public AllTunesAdapter allTunesAdapter;
     ViewPager viewPager;
     private String logTag = getClass().getName();
@@ -92,14 +93,14 @@ public class TuneActivity extends android.support.v7.app.AppCompatActivity {
 
     private void setupTabs() {
         try {
-            Typeface tFBold = Typeface.createFromAsset(getAssets(), "fonts/SourceSansPro-SemiBold.ttf");
+            Typeface boldTypeface = Typeface.createFromAsset(getAssets(), "fonts/SourceSansPro-SemiBold.ttf");
             TextView tabOne = (TextView) LayoutInflater.from(this).inflate(R.layout.tune_custom_tab, null);
-            tabOne.setTypeface(tFBold);
+            tabOne.setTypeface(boldTypeface);
             tabOne.setText(tabTitles[0]);
             tabLayout.getTabAt(0).setCustomView(tabOne);
 
             TextView tabTwo = (TextView) LayoutInflater.from(this).inflate(R.layout.tune_custom_tab, null);
-            tabTwo.setTypeface(tFBold);
+            tabTwo.setTypeface(boldTypeface);
             tabTwo.setText(tabTitles[1]);
             tabLayout.getTabAt(1).setCustomView(tabTwo);
         } catch (Exception e) {
@@ -207,7 +208,7 @@ public class TuneActivity extends android.support.v7.app.AppCompatActivity {
             } else {
                 setBtn.setVisibility(View.INVISIBLE);
                 tuneNameText.setText("Please select the Tune");
-                String provider = "";
+                String item = "";
                 // Only tunes whose mp3 exists on storage are listed, as "name|i". The path is
                 // external storage + tuneFolder + "/i/i.mp3", so tune 3 is checked at
                 // ".../3/3.mp3".
@@ -215,8 +216,8 @@ public class TuneActivity extends android.support.v7.app.AppCompatActivity {
                 for (int i = 0; i < size; i++) {
                     File file = new File(Environment.getExternalStorageDirectory() + TuneManager.getInstance().tuneFolder + "/" + i, i + ".mp3");
                     if (file.exists()) {
-                        provider = tuneManager.tuneInfos.get(i).split("\\|")[0] + "|" + i;
-                        myList.add(provider);
+                        item = tuneManager.tuneInfos.get(i).split("\\|")[0] + "|" + i;
+                        myList.add(item);
                     }
                 }
             }
@@ -290,14 +291,14 @@ public class TuneActivity extends android.support.v7.app.AppCompatActivity {
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                 return true;
             }
-            int permissionCheck = ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-            int permissionCheck2 = ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);
+            int writePermission = ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            int readPermission = ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);
             ArrayList<String> permissionsRequired = new ArrayList<>();
-            if (permissionCheck2 != 0) {
+            if (readPermission != 0) {
                 permissionsRequired.add(Manifest.permission.READ_EXTERNAL_STORAGE);
                 missingPermissions++;
             }
-            if (permissionCheck != 0) {
+            if (writePermission != 0) {
                 permissionsRequired.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
                 missingPermissions++;
             }
@@ -329,7 +330,7 @@ public class TuneActivity extends android.support.v7.app.AppCompatActivity {
 
         layoutInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         tuneManager = TuneManager.getInstance();
-        tuneManager.setContext((Context) this);
+        tuneManager.setContext(this);
 
         plannerAdapter = null;
         allTunesAdapter = null;
