@@ -418,7 +418,7 @@ public class DailyActivity extends CalendarDaysActivity{
             //Adds an OnPageChangedListener to the Viewpager which updates the favourite button image whenever the page is swiped
             viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
-                int scrollState = 0;
+                int scrollState = ViewPager.SCROLL_STATE_IDLE;
 
                 @Override
                 public void onPageScrollStateChanged(int i) {
@@ -441,7 +441,7 @@ public class DailyActivity extends CalendarDaysActivity{
                     selectedIndex = i;
 
                     if (scrollState == ViewPager.SCROLL_STATE_SETTLING) {
-                        scrollState = 0;
+                        scrollState = ViewPager.SCROLL_STATE_IDLE;
 
                         if (i < lastPage) {
                             pageOffset++;

@@ -103,7 +103,7 @@ public class RecieveBroastCast extends BroadcastReceiver {
                             .setSmallIcon(R.drawable.notification_icon)
                             .setContentTitle(app.getApplicationName().replace("_", " "))
                             .setContentText(content.length() == 0 ? "Master " + MyApplication.getInstance().getMasterName() + "'s" + " words of wisdom for today are..." : content)
-                            .setPriority(0)
+                            .setPriority(NotificationCompat.PRIORITY_DEFAULT)
                             .setContentIntent(contentIntent)
                             .setAutoCancel(true);
 
@@ -119,7 +119,7 @@ public class RecieveBroastCast extends BroadcastReceiver {
                             .setSmallIcon(R.drawable.notification_icon)
                             .setContentTitle(app.getApplicationName().replace("_", " "))
                             .setContentText(content.length() == 0 ? "Master " + MyApplication.getInstance().getMasterName() + "'s" + " words of wisdom for today are..." : content)
-                            .setPriority(0)
+                            .setPriority(NotificationCompat.PRIORITY_DEFAULT)
                             .setContentIntent(contentIntent)
                             .setAutoCancel(true);
                     notification = notificationCompat.build();

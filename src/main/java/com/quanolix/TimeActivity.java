@@ -45,13 +45,13 @@ public class TimeActivity extends Activity {
             currentHour = calendar.get(Calendar.HOUR);
             selectedMinute = calendar.get(Calendar.MINUTE);
             final int am_pm = calendar.get(Calendar.AM_PM);
-            amPm = am_pm == 0 ? "AM" : "PM";
+            amPm = am_pm == Calendar.AM ? "AM" : "PM";
 
             // The stored "hour:minute:AM/PM" string is split; part 0 is a 0-23 hour, which the
             // picker accepts directly.
             this.alarmTimeParts = app.getAlarmTime().split(":");
             //set Saved Alarm
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 // setHour and setMinute exist from API 23. Older versions use the setCurrent...
                 // methods.
                 timePicker.setHour(Integer.parseInt(this.alarmTimeParts[0]));
@@ -65,7 +65,7 @@ public class TimeActivity extends Activity {
 
             timePicker.setOnTimeChangedListener(new TimePicker.OnTimeChangedListener() {
                 @Override
-                public void onTimeChanged(TimePicker arg0, int hourOfDay, int minute) {
+                public void onTimeChanged(TimePicker view, int hourOfDay, int minute) {
                     String am_pm = "";
 
                     currentHour = hourOfDay;
@@ -112,7 +112,7 @@ public class TimeActivity extends Activity {
     public void onDoneClick(final View view) {
         // Without a change the stored time is kept. Notifications are still enabled and the alarm
         // is still rescheduled.
-        if (timeChanged == true) {
+        if (timeChanged) {
             app.setAlarmTime(selectedHour + ":" + selectedMinute + ":" + amPm);
             this.timeChanged = false;
         }

@@ -294,11 +294,11 @@ public class TuneActivity extends AppCompatActivity {
             int writePermission = ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
             int readPermission = ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);
             ArrayList<String> permissionsRequired = new ArrayList<>();
-            if (readPermission != 0) {
+            if (readPermission != PackageManager.PERMISSION_GRANTED) {
                 permissionsRequired.add(Manifest.permission.READ_EXTERNAL_STORAGE);
                 missingPermissions++;
             }
-            if (writePermission != 0) {
+            if (writePermission != PackageManager.PERMISSION_GRANTED) {
                 permissionsRequired.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
                 missingPermissions++;
             }
@@ -405,7 +405,7 @@ public class TuneActivity extends AppCompatActivity {
 
                     Log.e("value", "Permission Granted, Now you can save image .");
 
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         if (!Settings.System.canWrite(this)) {
                             Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS).setData(Uri.parse("package:" + getPackageName())).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             startActivity(intent);
