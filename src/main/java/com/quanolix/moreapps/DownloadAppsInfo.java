@@ -48,7 +48,7 @@ public class DownloadAppsInfo  extends Service {
 
     private MoreAppsDatabase appsDatabase;
     private MoreAppsMenu appsCatalog;
-    private TuneManager tuneSettings;
+    private TuneManager tuneManager;
 
     private String categoryPath = "";
     final String categoryBaseUrl = "https://files.example/apps-catalog/";
@@ -209,7 +209,7 @@ public class DownloadAppsInfo  extends Service {
                                 // toDays truncates, so 47 hours counts as 1 day.
                                 long dayDiff = (TimeUnit.MILLISECONDS.toDays(((new Date()).getTime() - MyApplication.getInstance().getDailyUpdateTime())));
                                 Log.d(logTag, "dayDiff: " + dayDiff);
-                                if (tuneSettings.updateDays <= dayDiff)
+                                if (tuneManager.updateDays <= dayDiff)
                                     checkNotification();
                             }
 
@@ -399,7 +399,7 @@ public class DownloadAppsInfo  extends Service {
 
     /**
      * Fetches the notification config. Only when its first '|' field differs from the saved copy
-     * does it download the image, save it, pass both on to tuneSettings and save the config.
+     * does it download the image, save it, pass both on to tuneManager and save the config.
      */
     private void checkNotification() {
         String url = "";
@@ -419,7 +419,7 @@ public class DownloadAppsInfo  extends Service {
                 }
             }
 
-            HttpsURLConnection  con = (HttpsURLConnection ) new URL(notificationBaseUrl + tuneSettings.fileName).openConnection();
+            HttpsURLConnection  con = (HttpsURLConnection ) new URL(notificationBaseUrl + tuneManager.fileName).openConnection();
 
             con.setSSLSocketFactory(sslContext.getSocketFactory());
 
@@ -436,7 +436,7 @@ public class DownloadAppsInfo  extends Service {
             con.disconnect();
             String info = stringBuilder.toString();
             if (!isSameAsSaved(info)) {
-                url = notificationBaseUrl + tuneSettings.imageName;
+                url = notificationBaseUrl + tuneManager.imageName;
                 HttpsURLConnection  notifyCon = (HttpsURLConnection ) new URL(url).openConnection();
 
                 notifyCon.setSSLSocketFactory(sslContext.getSocketFactory());
@@ -452,10 +452,10 @@ public class DownloadAppsInfo  extends Service {
                 // If decoding failed, bitmap is null. saveBitmap catches the resulting exception
                 // itself.
                 saveBitmap(bitmap);
-                tuneSettings.saveNotification(this, bitmap, info);
+                tuneManager.saveNotification(this, bitmap, info);
                 // The new content is saved only now, so a config whose image could not be had is
                 // still new at the next check.
-                File tuneCfgFile = new File(Environment.getExternalStorageDirectory() + tuneSettings.tuneFolder, tuneSettings.fileName);
+                File tuneCfgFile = new File(Environment.getExternalStorageDirectory() + tuneManager.tuneFolder, tuneManager.fileName);
                 tuneCfgFile.createNewFile();
                 BufferedWriter buf = new BufferedWriter(new FileWriter(tuneCfgFile));
                 buf.write(info);
@@ -497,7 +497,7 @@ public class DownloadAppsInfo  extends Service {
     private boolean isSameAsSaved(String content) {
         try {
             String savedContent = "0|0|0|0";
-            File tuneCfgFile = new File(Environment.getExternalStorageDirectory() + tuneSettings.tuneFolder, tuneSettings.fileName);
+            File tuneCfgFile = new File(Environment.getExternalStorageDirectory() + tuneManager.tuneFolder, tuneManager.fileName);
             if (tuneCfgFile.exists()) {
                 BufferedReader br = new BufferedReader(new FileReader(tuneCfgFile));
                 StringBuilder text = new StringBuilder("");
@@ -526,7 +526,7 @@ public class DownloadAppsInfo  extends Service {
 
         FileOutputStream fOut = null;
         try {
-            File imageFile = new File(Environment.getExternalStorageDirectory() + tuneSettings.tuneFolder, tuneSettings.imageName);
+            File imageFile = new File(Environment.getExternalStorageDirectory() + tuneManager.tuneFolder, tuneManager.imageName);
             if (!imageFile.getParentFile().exists()) {
                 imageFile.getParentFile().mkdirs();
             }
@@ -557,7 +557,7 @@ public class DownloadAppsInfo  extends Service {
     public void onCreate() {
         super.onCreate();
         try {
-            tuneSettings = TuneManager.getInstance();
+            tuneManager = TuneManager.getInstance();
             appsCatalog = MoreAppsMenu.getInstance();
             createWorkerThread(); // create the worker thread; it is started in onStartCommand
 

@@ -164,7 +164,7 @@ public class TuneActivity extends AppCompatActivity {
     /* Shows a dialog: in planner mode the days for the given tune are picked,
      * otherwise a downloaded tune is picked for the given day. */
     public void showTuneDialog(final String tuneId, final boolean isPlanner) {
-        final ArrayList<String> myList = new ArrayList<String>();
+        final ArrayList<String> dialogItems = new ArrayList<String>();
         try {
             if (isPlanner) {
                 int index = -1;
@@ -197,13 +197,13 @@ public class TuneActivity extends AppCompatActivity {
             TextView tuneNameText = (TextView) dialoglayout.findViewById(R.id.tuneName);
             final Button setBtn = (Button) dialoglayout.findViewById(R.id.setBtn);
             if (isPlanner) {
-                myList.add("Monday");
-                myList.add("Tuesday");
-                myList.add("Wednesday");
-                myList.add("Thursday");
-                myList.add("Friday");
-                myList.add("Saturday");
-                myList.add("Sunday");
+                dialogItems.add("Monday");
+                dialogItems.add("Tuesday");
+                dialogItems.add("Wednesday");
+                dialogItems.add("Thursday");
+                dialogItems.add("Friday");
+                dialogItems.add("Saturday");
+                dialogItems.add("Sunday");
                 tuneNameText.setText("Please select the Day");
             } else {
                 setBtn.setVisibility(View.INVISIBLE);
@@ -217,14 +217,14 @@ public class TuneActivity extends AppCompatActivity {
                     File file = new File(Environment.getExternalStorageDirectory() + TuneManager.getInstance().tuneFolder + "/" + i, i + ".mp3");
                     if (file.exists()) {
                         item = tuneManager.tuneInfos.get(i).split("\\|")[0] + "|" + i;
-                        myList.add(item);
+                        dialogItems.add(item);
                     }
                 }
             }
 
             listView = (ListView) dialoglayout.findViewById(R.id.listViewDailog);
 
-            final TuneDialogAdapter adapter = new TuneDialogAdapter(layoutInflater, listView, myList, isPlanner, plannerTunes, Integer.parseInt(tuneId));
+            final TuneDialogAdapter adapter = new TuneDialogAdapter(layoutInflater, listView, dialogItems, isPlanner, plannerTunes, Integer.parseInt(tuneId));
             listView.setAdapter(adapter);
 
             listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
